@@ -1,0 +1,42 @@
+package com.cyvavia.kule.sdk;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.cyvavia.kule.service.DownloadMusic;
+import com.cyvavia.kule.widget.MainUIHandler;
+
+import java.util.Map;
+
+/**
+ * Sends what=1 with the saved config map plus an "isFirst" entry holding the constructor value.
+ */
+public class QueryStatusThread extends Thread{
+	private MainUIHandler hander;
+	private Context mContext;
+	private String isFirst;
+	public QueryStatusThread(Context context,MainUIHandler hander,String isFirst) {
+		this.mContext = context;
+		this.hander = hander;
+		this.isFirst = isFirst;
+	}
+
+	@Override
+	public void run() {
+		Log.i("QueryStatusThread:","in");
+		super.run();
+		Looper.prepare();
+		DownloadMusic dm = new DownloadMusic(mContext);		
+		Map<String, String> map = dm.getSavedConfig();
+		// Replaces any "isFirst" value already in the map from getSavedConfig.
+		map.put("isFirst", isFirst);
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = map;		
+		hander.sendMessage(msg);
+		Looper.loop();
+		Log.i("QueryStatusThread:","out");
+	}
+}
