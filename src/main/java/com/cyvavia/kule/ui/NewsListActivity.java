@@ -444,7 +444,7 @@ public class NewsListActivity {
 			try {
 				Log.d(">>>", url);
 				// Exceptions are logged and null is returned, which leads to the error toast.
-				result = Service.get(url);
+				result = HttpJsonClient.get(url);
 			} catch (Exception ex) {
 				Log.w("ex", ex);
 			}

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.cyvavia.kule.common.HttpJsonClient;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -37,9 +39,9 @@ class UrlImageLoader extends AsyncTask<Void, Void, Bitmap> {
 		try {
 			Bitmap bitmap = CACHE.get(url);
 			if (bitmap == null) {
-				// The download runs on Service's pool while this task's thread waits on get(). Two
+				// The download runs on HttpJsonClient's pool while this task's thread waits on get(). Two
 				// loaders for the same uncached URL both download, and the later put wins.
-				bitmap = Service.execute(new Callable<Bitmap>() {
+				bitmap = HttpJsonClient.execute(new Callable<Bitmap>() {
 					public Bitmap call() throws Exception {
 						InputStream in = new URL(url).openStream();
 						Bitmap bmp = BitmapFactory.decodeStream(in);

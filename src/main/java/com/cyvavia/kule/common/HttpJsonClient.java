@@ -1,4 +1,4 @@
-package com.cyvavia.kule.ui;
+package com.cyvavia.kule.common;
 
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Static helpers: a shared thread pool sized at twice the processor count, for example 8 threads
  * on 4 cores, and a blocking JSON GET.
  */
-class Service {
+public class HttpJsonClient {
 	public static final String LAST_UPDATED_URL = "";
 	public static final String BASE_URL = "http://music.example/app";
 	public static final String SLIDES_URL = BASE_URL + "/rest/t1/getSlides?querystatus=1";
@@ -31,7 +31,7 @@ class Service {
 	private static final ExecutorService THREAD_POOL = Executors.newFixedThreadPool(Runtime.getRuntime()
 			.availableProcessors() * 2);
 
-	private Service() {
+	private HttpJsonClient() {
 	}
 
 	/**

@@ -1,0 +1,18 @@
+package com.cyvavia.kule.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 界面帮助类
+ *
+ */
+public class UIHelper {
+
+	/**
+	 * 弹出Toast消息
+	 */
+	public static void ToastMessage(Context cont, String msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,26 @@
+// Sets up the test-side stand-ins for one test: the music server (MusicServer), the media store
+// (MediaStoreProvider under authority "media") and media info for every MediaPlayer data source.
+// The media scanner stand-in (ShadowMediaScanner) is registered in robolectric.properties.
+package com.cyvavia.kule.stubs;
+
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class StandIns {
+	/** Duration every data source plays for, and every scanned file has, in milliseconds. */
+	public static final int DURATION_MS = 200000;
+
+	/**
+	 * Starts the server (once) with no answers overridden and no feedback recorded, registers an
+	 * empty media store and gives MediaPlayer media info. Call it first in each test (@Before).
+	 */
+	public static void setUp() throws Exception {
+		MusicServer.start();
+		MusicServer.reset();
+		MediaStoreProvider.clear();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+	}
+}
