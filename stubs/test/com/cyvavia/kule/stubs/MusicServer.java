@@ -32,8 +32,10 @@ public class MusicServer {
 	public static final int MP3_LENGTH = 256 * 1024;
 	/** fcontent, fcontact of each feedback/insert, in arrival order. */
 	public static final List<String[]> feedback = Collections.synchronizedList(new ArrayList<String[]>());
-	/** Every request URI received, in arrival order. */
+	/** Every request URI received (followed by its Range header, if any), in arrival order. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Milliseconds the server waits after each 16 KB of an .mp3 body (a slow line); 0 until a test sets it, reset() clears it. */
+	public static volatile int mp3PauseMs;
 	private static final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
 	private static HttpServer server;
 	private static JSONObject catalog;
@@ -73,12 +75,14 @@ public class MusicServer {
 		answers.clear();
 		feedback.clear();
 		requests.clear();
+		mp3PauseMs = 0;
 	}
 
 	private static void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
-			requests.add(ex.getRequestURI().toString());
+			String range = ex.getRequestHeaders().getFirst("Range");
+			requests.add(ex.getRequestURI() + (range == null ? "" : " " + range));
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			synchronized (answers) {
 				for (Map.Entry<String, String> a : answers.entrySet()) {
@@ -186,7 +190,13 @@ public class MusicServer {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+			for (int i = 0; i < body.length; i += 16384) {
+				out.write(body, i, Math.min(16384, body.length - i));
+				if (mp3PauseMs > 0 && type.startsWith("audio/")) {
+					out.flush();
+					Thread.sleep(mp3PauseMs);
+				}
+			}
 		}
 	}
 }

@@ -60,6 +60,10 @@ public class MusicService extends Service {
 						playList.add(music);
 						return Service.START_STICKY;
 					case 1:// 播放
+						boolean inList = false;
+						for (MusicInfo m : playList)
+							if (m.getSongUrl().equals(music.getSongUrl())) inList = true;
+						if (!inList) playList.add(music);
 						play(music, 0);
 						return Service.START_STICKY;
 					case 3:// 停止
@@ -99,6 +103,7 @@ public class MusicService extends Service {
 						return Service.START_STICKY;	
 					case 31:// 从指定位置播放
 						int progress = i.getIntExtra("musicposition", 0);
+						mstatus.setPlayStatus(3);// 不按同一首歌停止，从该位置重新播放
 						play(music, progress);
 						return Service.START_STICKY;
 				}

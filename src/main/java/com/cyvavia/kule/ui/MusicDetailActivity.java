@@ -275,6 +275,7 @@ public class MusicDetailActivity extends BaseActivity {
                             UIHelper.ToastMessage(MusicDetailActivity.this, "设置铃声成功！");
                         } else {
                             Bundle bl = new Bundle();
+                            music.setSongUrl(music.getRingListenDir());
                             DMusicInfo dmusic = new DMusicInfo(music);
                             dmusic.setLocalPath("振铃_" + music.getSongName() + ".mp3");
                             bl.putSerializable("musicInfo", dmusic);
@@ -283,7 +284,6 @@ public class MusicDetailActivity extends BaseActivity {
                             startService(downloadService);
 
                             //下载完成后设置铃声
-                            music.setSongUrl(music.getRingListenDir());
                             DownloadMusic dm = new DownloadMusic(MusicDetailActivity.this);
                             // The three flags are stored in the same order as the check boxes:
                             // ringtone, alarm, notification.

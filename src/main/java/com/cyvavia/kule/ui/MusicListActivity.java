@@ -249,6 +249,7 @@ public class MusicListActivity extends BaseActivity {
 				music.setSongName("测试音乐订单");
 				music.setSongUrl("http://203.0.113.10:9300/tankb/mgmt/testmp3/%E7%99%BD%E6%9C%88%E5%85%89.mp3");
 				music.setExtId("10000001");
+				music.setType(MusicType.system);
 				musicList.add(music);
 			} else if(paras[0].getType() == 5){
 				try {
@@ -391,6 +392,7 @@ public class MusicListActivity extends BaseActivity {
 		            songData.setDuration((int)longtime);
 		            songData.setSongUrl(url);
 		            songData.setId(id);
+		            songData.setType(MusicType.system);
 	            	musicList.add(songData);
 	            }  
 				cursor.close();
@@ -467,6 +469,7 @@ public class MusicListActivity extends BaseActivity {
 				if(para.isRefresh()){
 					listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 					listview.setSelection(0);
+					para.setRefresh(false);
 				}
 			} else {
 				UIHelper.ToastMessage(MusicListActivity.this, "移动接口错误，请稍候重试！");

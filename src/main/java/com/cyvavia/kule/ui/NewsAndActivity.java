@@ -411,6 +411,7 @@ public class NewsAndActivity implements View.OnClickListener {
 					if (newPara.isRefresh()) {
 						listNews.onRefreshComplete(act.getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 						listNews.setSelection(0);
+						newPara.setRefresh(false);
 					}
 				}else{
 					if (allActs.size() > 0) {
@@ -451,6 +452,7 @@ public class NewsAndActivity implements View.OnClickListener {
 					if (actPara.isRefresh()) {
 						listActs.onRefreshComplete(act.getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 						listActs.setSelection(0);
+						actPara.setRefresh(false);
 					}
 				}
 			}

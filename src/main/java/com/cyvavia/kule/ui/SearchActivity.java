@@ -166,12 +166,11 @@ public class SearchActivity extends BaseActivity {
 				// starting a query.
 				if (keyWord != null && keyWord.trim().length() != 0) {
 					listview.setVisibility(View.GONE);
-					listview.removeFooterView(listFooter);
 					allMusic.clear();
 					adapter.notifyDataSetChanged();
 					// 重新查询
-					listview.clickRefresh();
 					para.setChartCode(keyWord);
+					listview.clickRefresh();
 					listview.setVisibility(View.VISIBLE);
 				} else {
 					UIHelper.ToastMessage(SearchActivity.this, "亲，忘记输入东西了吧^_^");
@@ -467,6 +466,7 @@ public class SearchActivity extends BaseActivity {
 					listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 							+ new Date().toLocaleString());
 					listview.setSelection(0);
+					para.setRefresh(false);
 				}
 			}
 		}

@@ -27,10 +27,12 @@ public class HeadTextView extends TextView {
     private boolean checked = false;
     public HeadTextView(Context context) {
         super(context);
+        setOnClickListener(listener);
     }
 
     public HeadTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(listener);
     }
 
     public void setChecked() {

@@ -193,6 +193,9 @@ public class MusicListViewAdapter extends BaseAdapter {
 							UIHelper.ToastMessage(context, "设置铃声成功！");
 						} else {
 							Bundle bundle = new Bundle();
+							// This changes the MusicInfo held in the list itself, so later binds
+							// and clicks see the new url.
+							music.setSongUrl(music.getRingListenDir());
 							DMusicInfo dmusic = new DMusicInfo(music);
 							// For example, a song named "Abc" is saved as "振铃_Abc.mp3".
 							dmusic.setLocalPath("振铃_" + music.getSongName() + ".mp3");
@@ -200,9 +203,6 @@ public class MusicListViewAdapter extends BaseAdapter {
 							bundle.putInt("action", 1);
 							downloadService.putExtras(bundle);
 							context.startService(downloadService);
-							// This changes the MusicInfo held in the list itself, so later binds
-							// and clicks see the new url.
-							music.setSongUrl(music.getRingListenDir());
 							DownloadMusic dm = new DownloadMusic(context);
 							dm.saveRingtoneSet(dmusic.getExtId(), isCheck1, isCheck2, isCheck3);
 						}
