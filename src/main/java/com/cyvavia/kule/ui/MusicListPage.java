@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvavia.kule.R;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,20 +21,26 @@ public class MusicListPage {
 	private Activity act;
 	private ViewPager mPager;
 	private TextView[] titleViews;
-	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private List<Fragment> fragments;
 
 	public MusicListPage(Activity act) {
-		this.act = act;
-		init();
+		this(act, R.id.music_list_pager, new int[] { R.id.music_list_pager_recommend,
+				R.id.music_list_pager_album, R.id.music_list_pager_singer },
+				new HotListFragment(), new AlbumFragment(), CommonFragment.newInstance("1"));
 	}
 
-	private void init() {
-		titleViews = new TextView[] {
-				(TextView) act.findViewById(R.id.music_list_pager_recommend),
-				(TextView) act.findViewById(R.id.music_list_pager_album),
-				(TextView) act.findViewById(R.id.music_list_pager_singer) };
+	/** A page of titles over a ViewPager of fragments, one title a fragment; MyPage is one too. */
+	MusicListPage(Activity act, int pagerId, int[] titleIds, Fragment... pages) {
+		this.act = act;
+		fragments = Arrays.asList(pages);
+		init(pagerId, titleIds);
+	}
+
+	private void init(int pagerId, int[] titleIds) {
+		titleViews = new TextView[titleIds.length];
 		for (int i = 0; i < titleViews.length; i++) {
 			final int index = i;
+			titleViews[i] = (TextView) act.findViewById(titleIds[i]);
 			titleViews[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -43,11 +49,10 @@ public class MusicListPage {
 			});
 		}
 
-		fragments.add(new HotListFragment());
-		fragments.add(new AlbumFragment());
-		fragments.add(CommonFragment.newInstance("1"));
-
-		mPager = (ViewPager) act.findViewById(R.id.music_list_pager);
+		mPager = (ViewPager) act.findViewById(pagerId);
+		// Every page keeps its view: CommonFragment registers its download receiver and stops the
+		// song it plays when a view is destroyed, so a page must not be rebuilt on a page switch.
+		mPager.setOffscreenPageLimit(fragments.size() - 1);
 		mPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) act).getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

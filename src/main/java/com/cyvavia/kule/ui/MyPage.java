@@ -1,82 +1,19 @@
 package com.cyvavia.kule.ui;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.cyvavia.kule.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Main's my page: local, downloaded and downloading songs and the ringback tones in a ViewPager;
  * a tap on a title shows its page and the title of the page shown is highlighted.
  */
-public class MyPage {
-	private Activity act;
-	private ViewPager mPager;
-	private TextView[] titleViews;
-	private List<Fragment> fragments = new ArrayList<Fragment>();
+public class MyPage extends MusicListPage {
 
 	public MyPage(Activity act) {
-		this.act = act;
-		init();
-	}
-
-	private void init() {
-		titleViews = new TextView[] {
-				(TextView) act.findViewById(R.id.my_list_pager_local),
-				(TextView) act.findViewById(R.id.my_list_pager_download),
-				(TextView) act.findViewById(R.id.my_list_pager_downloading),
-				(TextView) act.findViewById(R.id.my_list_pager_ringtone) };
-		for (int i = 0; i < titleViews.length; i++) {
-			final int index = i;
-			titleViews[i].setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mPager.setCurrentItem(index);
-				}
-			});
-		}
-
-		fragments.add(CommonFragment.newInstance("5"));
-		fragments.add(CommonFragment.newInstance("7"));
-		fragments.add(CommonFragment.newInstance("8"));
-		fragments.add(CommonFragment.newInstance("6"));
-
-		mPager = (ViewPager) act.findViewById(R.id.my_list_pager);
-		// Every page keeps its view: CommonFragment registers its download receiver and stops the
-		// song it plays when a view is destroyed, so a page must not be rebuilt on a page switch.
-		mPager.setOffscreenPageLimit(fragments.size() - 1);
-		mPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) act).getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments.get(position);
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.size();
-			}
-		});
-		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				setTitleBg(position);
-			}
-		});
-		mPager.setCurrentItem(0);
-		setTitleBg(0);
-	}
-
-	private void setTitleBg(int index) {
-		for (int i = 0; i < titleViews.length; i++) {
-			titleViews[i].setBackgroundColor(i == index ? 0xffffca7a : 0xfff0f0f0);
-		}
+		super(act, R.id.my_list_pager, new int[] { R.id.my_list_pager_local, R.id.my_list_pager_download,
+				R.id.my_list_pager_downloading, R.id.my_list_pager_ringtone },
+				CommonFragment.newInstance("5"), CommonFragment.newInstance("7"),
+				CommonFragment.newInstance("8"), CommonFragment.newInstance("6"));
 	}
 }
