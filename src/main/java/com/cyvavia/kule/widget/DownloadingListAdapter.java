@@ -128,10 +128,10 @@ public class DownloadingListAdapter extends BaseAdapter {
 				currSize = music.getCurrentSize();
 			}
 			listItemView.downloadingPro.setVisibility(View.VISIBLE);
-			listItemView.downloadingPro.setProgress(currSize);
 			if (music.getTotalSize() > 0) {
 				listItemView.downloadingPro.setMax(music.getTotalSize());
 			}
+			listItemView.downloadingPro.setProgress(currSize);
 
 			String tsize = null;
 

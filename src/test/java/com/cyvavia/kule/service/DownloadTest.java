@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
@@ -152,6 +153,9 @@ public class DownloadTest {
 		DMusicInfo music = song("600002", "海边的风");
 		send(1, music);
 		waitFor("progress", () -> state(downloading)[0] == 3);
+		ProgressBar bar = (ProgressBar) row(downloading).findViewById(R.id.download_downloading_progress);
+		assertEquals(MusicServer.MP3_LENGTH, bar.getMax());
+		assertEquals(state(downloading)[1], bar.getProgress());
 
 		send(2, music);
 		waitFor("pause", () -> "暂停中".equals(((TextView) row(downloading).findViewById(R.id.download_downloading_status_text)).getText().toString()));
