@@ -78,6 +78,7 @@ public class LrcLoader {
 					|| music.getLrcUrl().equals("")) {
 				nolrc.setVisibility(View.VISIBLE);
 				mLyricView.setVisibility(View.GONE);
+				currMusic = null;
 				return;
 			}
 			if(music.getSongName().equals(currMusic)){
@@ -98,6 +99,7 @@ public class LrcLoader {
 				e.printStackTrace();
 				nolrc.setVisibility(View.VISIBLE);
 				mLyricView.setVisibility(View.GONE);
+				currMusic = null;
 			}
 		}
 	};

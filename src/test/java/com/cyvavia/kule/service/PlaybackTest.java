@@ -147,6 +147,8 @@ public class PlaybackTest {
 		waitFor(() -> nolrc.getVisibility() == View.GONE && lrc.getVisibility() == View.VISIBLE);
 		tryListen("青春纪念册");// 歌词地址在服务器上不存在
 		waitFor(() -> nolrc.getVisibility() == View.VISIBLE && lrc.getVisibility() == View.GONE);
+		tryListen("晴天小路");// 回到有歌词的歌
+		waitFor(() -> nolrc.getVisibility() == View.GONE && lrc.getVisibility() == View.VISIBLE);
 	}
 
 	/** Taps the row's try-listen action in MusicListActivity and hands the intent to the service. */
