@@ -5,6 +5,8 @@ package com.cyvavia.kule.stubs;
 
 import android.provider.MediaStore;
 
+import com.cmsc.cmmusic.common.UserManagerInterface;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -13,12 +15,13 @@ public class StandIns {
 	public static final int DURATION_MS = 200000;
 
 	/**
-	 * Starts the server (once) with no answers overridden and no feedback recorded, registers an
-	 * empty media store and gives MediaPlayer media info. Call it first in each test (@Before).
+	 * Starts the server (once) with no answers overridden and no feedback recorded, sets billing
+	 * unpaid, registers an empty media store and gives MediaPlayer media info. Call it first in each test (@Before).
 	 */
 	public static void setUp() throws Exception {
 		MusicServer.start();
 		MusicServer.reset();
+		UserManagerInterface.setPaid(false);
 		MediaStoreProvider.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));

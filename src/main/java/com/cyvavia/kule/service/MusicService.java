@@ -61,9 +61,14 @@ public class MusicService extends Service {
 						return Service.START_STICKY;
 					case 1:// 播放
 						boolean inList = false;
-						for (MusicInfo m : playList)
-							if (m.getSongUrl().equals(music.getSongUrl())) inList = true;
-						if (!inList) playList.add(music);
+						for (MusicInfo m : playList) {
+							if (m.getSongUrl().equals(music.getSongUrl())) {
+								inList = true;
+								break;
+							}
+						}
+						if (!inList)
+							playList.add(music);
 						play(music, 0);
 						return Service.START_STICKY;
 					case 3:// 停止

@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cmsc.cmmusic.common.UserManagerInterface;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.service.MusicService;
@@ -37,7 +36,6 @@ public class DetailSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
-		UserManagerInterface.setPaid(false);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
@@ -126,10 +124,11 @@ public class DetailSearchTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent play = shadowOf(app).getNextStartedService();
 		assertEquals(1, play.getIntExtra("action", 0));
-		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
+		MusicService service = Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1).get();
 		await(() -> tryListen.isEnabled());
 		assertEquals(R.drawable.music_action_try_pause,
 				shadowOf(tryListen.getCompoundDrawables()[1]).getCreatedFromResId());
+		service.stop();// its timer thread lives on: stopped, it broadcasts no more progress
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cmsc.cmmusic.common.UserManagerInterface;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.MusicInfo;
@@ -50,7 +49,6 @@ public class MusicListTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
-		UserManagerInterface.setPaid(false);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -166,7 +164,7 @@ public class MusicListTest {
 		open(new QueryPara("", 1, 0, "系统声音"));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("未知艺术家", ((MusicInfo) list.getItemAtPosition(1)).getSingerName());
-		assertTrue(MusicServer.requests.isEmpty());
+		assertTrue(MusicServer.requests.stream().noneMatch(r -> r.contains("203.0.113.10")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
@@ -23,7 +24,9 @@ public class StartExample {
 	public void start() throws Exception {
 		StandIns.setUp();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		for (int i = 0; i < 30; i++) {
+		// the news page's first load: header, rows and footer (at most 10 s)
+		ListView news = (ListView) main.findViewById(R.id.news_list);
+		for (int i = 0; i < 100 && news.getCount() <= 2; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
