@@ -3,12 +3,18 @@
 // The media scanner stand-in (ShadowMediaScanner) is registered in robolectric.properties.
 package com.cyvavia.kule.stubs;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.cmsc.cmmusic.common.UserManagerInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
 
 public class StandIns {
 	/** Duration every data source plays for, and every scanned file has, in milliseconds. */
@@ -25,5 +31,14 @@ public class StandIns {
 		MediaStoreProvider.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+	}
+
+	/** Runs the main looper until done holds, for at most 5 s, and fails when it does not. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }

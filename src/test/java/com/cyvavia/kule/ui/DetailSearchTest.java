@@ -1,6 +1,7 @@
 package com.cyvavia.kule.ui;
 
 import static org.junit.Assert.*;
+import static com.cyvavia.kule.stubs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailSearchTest {
@@ -36,14 +36,6 @@ public class DetailSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** A finger drag over the list by dy pixels (negative: up, towards the end; positive: a pull). */
@@ -76,7 +68,7 @@ public class DetailSearchTest {
 		SearchActivity act = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.search_detail_list);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-		await(() -> rows.getWrappedAdapter().getCount() == 2);
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 2);
 		assertEquals("城市夜光", ((MusicInfo) list.getItemAtPosition(1)).getSongName());
 		assertEquals("城市夜色", ((MusicInfo) list.getItemAtPosition(2)).getSongName());
 
@@ -87,12 +79,12 @@ public class DetailSearchTest {
 		assertEquals(View.GONE, delete.getVisibility());
 		box.setText("林晓"); // 21 songs
 		act.findViewById(R.id.search_detail_btnSearch).performClick();
-		await(() -> rows.getWrappedAdapter().getCount() == 20);
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 20);
 		assertEquals(act.getString(R.string.load_more), text(act, R.id.listview_foot_more));
 		drag(list, 600); // pull to refresh: page 1 again
-		await(() -> text(act, R.id.head_lastUpdatedTextView).length() > 0);
+		waitFor(() -> text(act, R.id.head_lastUpdatedTextView).length() > 0);
 		drag(list, -3000); // to the end: page 2
-		await(() -> rows.getWrappedAdapter().getCount() == 21);
+		waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
 		assertEquals(act.getString(R.string.load_full), text(act, R.id.listview_foot_more));
 
 		list.performItemClick(list.getChildAt(0), 1, 0);
@@ -113,7 +105,7 @@ public class DetailSearchTest {
 	@Test
 	public void detailShowsTheQueriedSongAndTryListenFollowsThePlayer() throws Exception {
 		MusicDetailActivity act = detail("600003", null, null);
-		await(() -> text(act, R.id.music_detail_name).equals("城市夜光"));
+		waitFor(() -> text(act, R.id.music_detail_name).equals("城市夜光"));
 		assertEquals("苏雨", text(act, R.id.music_detail_row_singer));
 		assertEquals("1.5元", text(act, R.id.music_detail_row_price));
 		assertEquals("2026-12-31", text(act, R.id.music_detail_row_time));
@@ -125,7 +117,7 @@ public class DetailSearchTest {
 		Intent play = shadowOf(app).getNextStartedService();
 		assertEquals(1, play.getIntExtra("action", 0));
 		MusicService service = Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1).get();
-		await(() -> tryListen.isEnabled());
+		waitFor(() -> tryListen.isEnabled());
 		assertEquals(R.drawable.music_action_try_pause,
 				shadowOf(tryListen.getCompoundDrawables()[1]).getCreatedFromResId());
 		service.stop();// its timer thread lives on: stopped, it broadcasts no more progress
@@ -134,14 +126,14 @@ public class DetailSearchTest {
 	@Test
 	public void detailKeepsTheGivenSongWhenTheQueryFindsNone() throws Exception {
 		MusicDetailActivity act = detail("999999", "本地歌", "200");
-		await(() -> text(act, R.id.music_detail_name).equals("本地歌"));
+		waitFor(() -> text(act, R.id.music_detail_name).equals("本地歌"));
 		assertEquals("2元", text(act, R.id.music_detail_row_price));
 	}
 
 	@Test
 	public void unpaidDownloadTellsWhyAndStartsNothing() throws Exception {
 		MusicDetailActivity act = detail("600001", null, null);
-		await(() -> text(act, R.id.music_detail_name).equals("晴天小路"));
+		waitFor(() -> text(act, R.id.music_detail_name).equals("晴天小路"));
 		act.findViewById(R.id.music_action_download).performClick();
 		assertEquals("未付费，全曲下载失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());

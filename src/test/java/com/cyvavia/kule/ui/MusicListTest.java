@@ -1,6 +1,7 @@
 package com.cyvavia.kule.ui;
 
 import static org.junit.Assert.*;
+import static com.cyvavia.kule.stubs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +31,6 @@ import com.cyvavia.kule.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +49,6 @@ public class MusicListTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Opens the list as HotListFragment, AlbumFragment and the others do; waits for the first load. */

@@ -1,6 +1,7 @@
 package com.cyvavia.kule.ui;
 
 import static org.junit.Assert.*;
+import static com.cyvavia.kule.stubs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +18,6 @@ import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +37,6 @@ public class MusicPageTest {
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache();
 		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static QueryPara tapAndGetPara(Activity act, AbsListView list, int position) {

@@ -1,6 +1,7 @@
 package com.cyvavia.kule.ui;
 
 import static org.junit.Assert.*;
+import static com.cyvavia.kule.stubs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +31,6 @@ import com.cyvavia.kule.stubs.StandIns;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +50,6 @@ public class MyMorePageTest {
 		StandIns.setUp();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static Map<String, String> saved() {
 		return new DownloadMusic(RuntimeEnvironment.getApplication()).getSavedConfig();
 	}
@@ -65,7 +57,7 @@ public class MyMorePageTest {
 	/** Starts Main and waits until its start threads have saved the counts. */
 	private static Main start() throws InterruptedException {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		await(() -> saved().containsKey("SAVED_LOCAL_MUSIC"));
+		waitFor(() -> saved().containsKey("SAVED_LOCAL_MUSIC"));
 		return main;
 	}
 
@@ -84,7 +76,7 @@ public class MyMorePageTest {
 	public void localSongsAreListedAndATapPlaysOne() throws Exception {
 		MediaStoreProvider.addAudio(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/Music/rain.mp3", "雨", "歌手甲", "专辑", 180000, true);
 		ListView list = myList(start(), 0);
-		await(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("雨", ((TextView) row.findViewById(R.id.set_ringtone_songname)).getText().toString());
 		assertEquals("03:00", ((TextView) row.findViewById(R.id.set_ringtone_setter)).getText().toString());
@@ -103,7 +95,7 @@ public class MyMorePageTest {
 		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13800138000");
 		UserManagerInterface.smsAuthLogin(app, r -> { });
 		ListView list = myList(start(), 3);
-		await(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
 		assertEquals("设为默认彩铃", ((TextView) row.findViewById(R.id.set_ringtone_setter)).getText().toString());
@@ -128,7 +120,7 @@ public class MyMorePageTest {
 		assertEquals("未登录，点击登录", user.getText().toString());
 		shadowOf(main.getSystemService(TelephonyManager.class)).setLine1Number("13800138000");
 		main.findViewById(R.id.more_download_ly).performClick();
-		await(() -> user.getText().toString().equals("13800138000"));
+		waitFor(() -> user.getText().toString().equals("13800138000"));
 	}
 
 	@Test
@@ -162,7 +154,7 @@ public class MyMorePageTest {
 
 		((EditText) act.findViewById(R.id.feedback_contact)).setText("a@b.example");
 		submit.performClick();
-		await(() -> "感谢您的反馈信息，祝您使用愉快！".equals(dialogMessage()));
+		waitFor(() -> "感谢您的反馈信息，祝您使用愉快！".equals(dialogMessage()));
 		assertArrayEquals(new String[] { "很好听", "a@b.example" }, MusicServer.feedback.get(0));
 	}
 
@@ -173,7 +165,7 @@ public class MyMorePageTest {
 		((EditText) act.findViewById(R.id.feedback_content)).setText("很好听");
 		((EditText) act.findViewById(R.id.feedback_contact)).setText("a@b.example");
 		act.findViewById(R.id.feedback_submit).performClick();
-		await(() -> dialogMessage() != null && dialogMessage().startsWith("对不起"));
+		waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("对不起"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cyvavia.kule.ui;
 
 import static org.junit.Assert.*;
+import static com.cyvavia.kule.stubs.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,6 @@ import com.cyvavia.kule.widget.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +49,6 @@ public class PublicPiecesTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** A caller's activity showing the piece's layout; Main is built first, as it initialises ImageLoader. */
