@@ -65,7 +65,7 @@ public class MusicServer {
 		}
 	}
 
-	/** Answers requests whose path ends with pathSuffix with this JSON body (null: status 500) until reset(). */
+	/** Answers requests whose path ends with pathSuffix with this JSON body (null: status 500 with a text body) until reset(). */
 	public static void answer(String pathSuffix, String body) {
 		answers.put(pathSuffix, body);
 	}
@@ -87,7 +87,7 @@ public class MusicServer {
 			synchronized (answers) {
 				for (Map.Entry<String, String> a : answers.entrySet()) {
 					if (path.endsWith(a.getKey())) {
-						if (a.getValue() == null) send(ex, 500, "text/plain", new byte[0]);
+						if (a.getValue() == null) send(ex, 500, "text/plain", "error".getBytes("UTF-8"));
 						else send(ex, 200, "application/json", a.getValue().getBytes("UTF-8"));
 						return;
 					}

@@ -53,14 +53,21 @@ public class HttpJsonClient {
 		HttpGet req = new HttpGet();
 		req.setURI(URI.create(url));
 		HttpResponse resp = HTTP_CLIENT.execute(req);
-		if (resp.getStatusLine().getStatusCode() != 200)
+		if (resp.getStatusLine().getStatusCode() != 200) {
+			// 应答体不读完、不关上，连接就一直被占着
+			if (resp.getEntity() != null)
+				resp.getEntity().getContent().close();
 			throw new IOException(resp.getStatusLine().getReasonPhrase());
+		}
 		Reader in = new InputStreamReader(resp.getEntity().getContent(), "UTF-8");
 		StringBuilder content = new StringBuilder();
 		char[] buffer = new char[8192];
-		for (int len; (len = in.read(buffer)) != -1;)
-			content.append(buffer, 0, len);
-		in.close();
+		try {
+			for (int len; (len = in.read(buffer)) != -1;)
+				content.append(buffer, 0, len);
+		} finally {
+			in.close();
+		}
 		return new JSONObject(content.toString());
 	}
 }

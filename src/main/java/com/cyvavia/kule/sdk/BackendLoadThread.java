@@ -76,6 +76,8 @@ public class BackendLoadThread extends Thread{
 
 
 		
+		// 先退出消息循环：loop() 随即返回，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

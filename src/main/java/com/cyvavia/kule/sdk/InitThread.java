@@ -37,6 +37,8 @@ public class InitThread extends Thread{
 			hander.sendMessage(msg);
 			Log.i("InitThread","out InitThread run");
 		}		
+		// 先退出消息循环：loop() 随即返回，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -35,6 +35,8 @@ public class LoadUserInfoThread extends Thread{
 		msg.what = 3;
 		msg.obj = mobileNo;
 		hander.sendMessage(msg);				
+		// 先退出消息循环：loop() 随即返回，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

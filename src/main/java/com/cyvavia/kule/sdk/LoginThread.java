@@ -108,6 +108,8 @@ public class LoginThread extends Thread{
 			if (operator!=null)
 				operator.doOperation();				
 		}
+		// 先退出消息循环：loop() 随即返回，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -36,6 +36,8 @@ public class QueryStatusThread extends Thread{
 		msg.what = 1;
 		msg.obj = map;		
 		hander.sendMessage(msg);
+		// 先退出消息循环：loop() 随即返回，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 		Log.i("QueryStatusThread:","out");
 	}

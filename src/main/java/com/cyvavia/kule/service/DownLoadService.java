@@ -100,7 +100,9 @@ public class DownLoadService extends Service {
 
 					break;
 				case 3:
-					task.pause();
+					// 只有删的正是下载中的那首（存的状态 3）才停下载
+					if (dstatus == 3)
+						task.pause();
 					dm.deleteMusic(music);
 					DownloadStatus status = new DownloadStatus(6);
 					sendBC4UpdateUI(music, status);
@@ -134,7 +136,7 @@ public class DownLoadService extends Service {
 		private DMusicInfo musicInfo;
 
 		private int runStatus = 1;
-		private boolean run = true;
+		private volatile boolean run = true;
 
 		/**
 		 * Sets the current item back to 1 before stopping, so it is not left stored as

@@ -29,16 +29,21 @@ public class DurationLoader extends Thread {
 			// With a null or empty URL nothing is sent to the handler.
 			if (songUrl != null && !songUrl.equals("")) {
 				MediaPlayer player = new MediaPlayer();
-				player.setDataSource(songUrl);
-				player.prepare();
-				music.setDuration(player.getDuration());
-				player.reset();
-				player.release();
+				try {
+					player.setDataSource(songUrl);
+					player.prepare();
+					music.setDuration(player.getDuration());
+				} finally {
+					player.reset();
+					player.release();
+				}
 				Message m =new Message();
 				m.what=0;
 				m.obj=music;
 				hander.sendMessage(m);
 			}
+			// 先退出消息循环：loop() 随即返回，线程随之结束
+			Looper.myLooper().quit();
 			Looper.loop();
 		} catch (Exception e) {
 			e.printStackTrace();

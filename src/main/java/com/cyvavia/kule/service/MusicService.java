@@ -28,7 +28,7 @@ public class MusicService extends Service {
 	private List<MusicInfo> playList = null;
 	private MusicStatus mstatus;
 	private MusicInfo currMusic;
-	private boolean isServiceRuning = false;
+	private volatile boolean isServiceRuning = false;
 	private int playType = 0;// 0 顺序，1=随机
 
 	public MusicService() {
@@ -45,6 +45,14 @@ public class MusicService extends Service {
 		player = new MediaPlayer();
 		mstatus = new MusicStatus(3, 0, 0);
 		new TimerThread().start();
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		// 计时线程随之结束；释放播放器也就停了播放
+		isServiceRuning = false;
+		mstatus.setPlayStatus(3);
+		player.release();
 	}
 
 	public int onStartCommand(Intent i, int flags, int startId) {
@@ -167,6 +175,7 @@ public class MusicService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			player.reset();
+			sendBC4UpdateUI(music, new MusicStatus("歌曲无法播放"));
 		}
 	}
 
@@ -175,8 +184,9 @@ public class MusicService extends Service {
 		if (playType != 1) {// 顺序
 			int curr = 0;
 			for (int i = 0; i < playList.size(); i++) {
-				// The current song is found by song URL. If it is not in the list, curr stays 0.
-				if (currMusic.getSongUrl().equals(playList.get(i).getSongUrl())) {
+				// The current song is found by song URL. If there is none or it is not in the list,
+				// curr stays 0.
+				if (currMusic != null && currMusic.getSongUrl().equals(playList.get(i).getSongUrl())) {
 					curr = i;
 					break;
 				}
@@ -196,7 +206,7 @@ public class MusicService extends Service {
 			int rnext = rd.nextInt(playList.size());
 			// If the random pick is the current song, it steps to a neighbour: the last index goes
 			// down, any other goes up. With one song it replays that song.
-			if (playList.size() > 1 && currMusic.getSongUrl().equals(playList.get(rnext).getSongUrl())) {
+			if (playList.size() > 1 && currMusic != null && currMusic.getSongUrl().equals(playList.get(rnext).getSongUrl())) {
 				if (rnext + 1 == playList.size())
 					rnext--;
 				else

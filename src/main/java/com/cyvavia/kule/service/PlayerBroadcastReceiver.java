@@ -90,8 +90,8 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 		// 9: 错误消息
 		if(musicStatus.getPlayStatus()==9)
 			UIHelper.ToastMessage(act,musicStatus.getMessage());
-		// music may be null here and is stored as given.
-		AppCache.getInstance().setCurr(music,musicStatus);
+		// A broadcast without a song keeps the one shown.
+		AppCache.getInstance().setCurr(currMusic,musicStatus);
 
 	}
 

@@ -20,6 +20,7 @@ import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.widget.CmccChartListViewAdapter;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -123,15 +124,19 @@ public class CmccChartList {
 					try {
 						// The icon download is best effort: any failure leaves the drawable unset,
 						// and the chart is still added.
-						drawable = Drawable.createFromStream(new URL(chart.getString("picUrl")).openStream(), null);
+						InputStream in = new URL(chart.getString("picUrl")).openStream();
+						try {
+							drawable = Drawable.createFromStream(in, null);
+						} finally {
+							in.close();
+						}
 					}catch (Exception e) {}
 					if(drawable != null){
 						chartIn.setDrawable(drawable);
 					}
 					
-					// MessageFormat applies locale number grouping, so an id of 1234 would appear
-					// as "1,234" in the URL.
-					String reqUrl = MessageFormat.format(MUSIC_LIST_URL, chart.getInt("id"));
+					// The id is passed as a string, so MessageFormat applies no number grouping.
+					String reqUrl = MessageFormat.format(MUSIC_LIST_URL, chart.getInt("id") + "");
 					
 					// One songs request per chart, issued one after another. rows=5 caps each
 					// preview at five song names.

@@ -389,15 +389,15 @@ public class CommonFragment extends Fragment {
 	public void onDestroyView(){
 		super.onDestroyView();
 		stopMusic();
+		if(type.equals("8")|| type.equals("7") ){
+			getActivity().unregisterReceiver(downloadRec);
+		}
 	}
 	
 	@Override  
 	public void onDestroy() {
 		super.onDestroy();
 		stopMusic();
-		if(type.equals("8")|| type.equals("7") ){
-			getActivity().unregisterReceiver(downloadRec);
-		}
 	}
 	
 	private void stopMusic(){
@@ -594,7 +594,9 @@ public class CommonFragment extends Fragment {
 							where, null,
 							MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 					if (cursor == null||cursor.getCount()==0) {
-						
+						if (cursor != null) {
+							cursor.close();
+						}
 						return 0;
 					}
 					//文件位置

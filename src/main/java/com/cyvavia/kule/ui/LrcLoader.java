@@ -47,6 +47,7 @@ public class LrcLoader {
 
 	public void uninit() {
 		act.unregisterReceiver(receiver);
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	Handler mHandler = new Handler();

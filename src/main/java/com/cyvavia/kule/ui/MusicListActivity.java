@@ -181,8 +181,8 @@ public class MusicListActivity extends BaseActivity {
 		listview.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-            	// Refresh keeps the current page number. Its results merge into allMusic through
-            	// the same duplicate filter.
+            	// While the refresh flag is set getPageNum answers 1, so page 1 is asked for. Its
+            	// results merge into allMusic through the same duplicate filter.
             	para.setRefresh(true);
             	new QueryTask().execute(para);
             }
@@ -252,11 +252,12 @@ public class MusicListActivity extends BaseActivity {
 				music.setType(MusicType.system);
 				musicList.add(music);
 			} else if(paras[0].getType() == 5){
+				Cursor cursor = null;
 				try {
 					ContentResolver resolver = getContentResolver();
 					//获取所有歌曲
 					String where = MediaStore.Audio.Media.IS_MUSIC + " > 0";
-					Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null, MediaStore.Audio.Media.TITLE_KEY);
+					cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null, MediaStore.Audio.Media.TITLE_KEY);
 					// A null cursor counts as success with no items, so the footer ends up showing
 					// the empty state.
 					if (cursor == null)	return 0;
@@ -301,6 +302,7 @@ public class MusicListActivity extends BaseActivity {
 		            }  
 					cursor.close();
 				} catch(Exception e) {
+					if (cursor != null) cursor.close();
 				}
 			} else if(paras[0].getType() == 1) {
 				try {

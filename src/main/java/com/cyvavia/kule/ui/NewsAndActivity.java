@@ -208,8 +208,8 @@ public class NewsAndActivity implements View.OnClickListener {
 
 		listNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// Refresh keeps the current page number. It relies on the id check in
-				// onPostExecute to skip rows already shown.
+				// While the refresh flag is set getPageNum answers 1, so page 1 is asked for. It
+				// relies on the id check in onPostExecute to skip rows already shown.
 				newPara.setRefresh(true);
 
 				new QueryTask().execute(newPara);
@@ -357,15 +357,25 @@ public class NewsAndActivity implements View.OnClickListener {
 				totalPage = x;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request or parse keeps none of its rows and returns 1.
+				newList.clear();
+				return 1;
 			}
 			
-			// Returns 0 even when the request or parsing throws, so onPostExecute always runs.
-			// newList then holds only the rows parsed before the failure, and totalPage stays 0.
 			return 0;
 		}
 		
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == 1) {
+				// A failed next page hands its number back, so the next scroll to the end asks for
+				// it again; a first load or a refresh asked for page 1 and keeps it.
+				QueryPara para = type == 0 ? newPara : actPara;
+				if (para.getPageNum() > 1) para.setPageNum(para.getPageNum() - 1);
+				UIHelper.ToastMessage(act, act.getString(R.string.load_error));
+			}
+			// A failure still runs the list update below, which hides the footer progress and ends
+			// the refresh.
+			if (result >= 0) {
 				if(type==0){
 					// Once the list has rows, only items whose id is not already listed are
 					// appended, always at the end. This keeps a refresh or a repeated page from
@@ -428,7 +438,7 @@ public class NewsAndActivity implements View.OnClickListener {
 								allActs.add(newInfo1);
 						}
 					} else {
-						newPara.setTotalPage(totalPage);
+						actPara.setTotalPage(totalPage);
 						allActs.addAll(newList);
 					}
 					

@@ -165,8 +165,8 @@ public class NewsListActivity {
 		listNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh reuses the same query object and page number; onPostExecute clears the
-				// flag and scrolls back to the top.
+				// Refresh reuses the same query object; while its flag is set getPageNum answers 1,
+				// so page 1 is asked for. onPostExecute clears the flag and scrolls back to the top.
 				newPara.setRefresh(true);
 				new QueryTask().execute(newPara);// 线程开始
 			}
@@ -268,6 +268,12 @@ public class NewsListActivity {
 					new Runnable() {
 						@Override
 						public void run() {
+							// Once the screen is closed the executor is shut down, so its thread
+							// ends and lets the activity go.
+							if (act.isFinishing()) {
+								bannerTimer.shutdown();
+								return;
+							}
 							final ViewPager banner = (ViewPager) act.findViewById(R.id.banner);
 							// The executor runs off the UI thread, so the page change is posted to
 							// the view.
@@ -359,15 +365,24 @@ public class NewsListActivity {
 				totalPage = pages;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request or parse keeps none of its rows and returns 1.
+				newList.clear();
+				return 1;
 			}
-			// Always returns 0, so onPostExecute runs even when the request or parsing threw; it
-			// then merges whatever rows were parsed before the failure, possibly none.
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer msg) {
-			if (msg == 0) {
+			if (msg == 1) {
+				// A failed next page hands its number back, so the next scroll to the end asks for
+				// it again; a first load or a refresh asked for page 1 and keeps it.
+				if (newPara.getPageNum() > 1) newPara.setPageNum(newPara.getPageNum() - 1);
+				Toast.makeText(act, R.string.load_error, Toast.LENGTH_SHORT).show();
+			}
+			// A failure still runs the list update below, which hides the footer progress and ends
+			// the refresh.
+			if (msg >= 0) {
 				// Once the list holds items, incoming rows are appended only if no existing item
 				// has the same id, so a refresh or an overlapping page adds no duplicates. New
 				// rows go to the end.

@@ -201,7 +201,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 				
 				//将当前的播放对象保存
 				AppCache.getInstance()
-					.setCurr(music, musicStatus);
+					.setCurr(currMusic, musicStatus);
 			}			
 		}
 	};

@@ -209,8 +209,8 @@ public class RecommendList {
 	
 		@Override
 		protected void onPostExecute(Integer result) {
-			// When the list is empty the slots are left untouched.
-			if (allChartQ.size() > 0) {
+			// With fewer than five charts the slots are left untouched.
+			if (allChartQ.size() >= 5) {
 				//设置5个榜单
 				setData(allChartQ);					
 			} 

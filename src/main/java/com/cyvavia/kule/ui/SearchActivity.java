@@ -368,8 +368,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fetches one page for para in the background. Every path returns 0, so a failure or an empty
-	 * page reaches onPostExecute as an empty musicList.
+	 * Fetches one page for para in the background. An empty page returns 0 with an empty
+	 * musicList; a failure returns 1.
 	 */
 	class QueryTask extends AsyncTask<QueryPara, Void, Integer> {
 		private List<MusicInfo> musicList = new ArrayList<MusicInfo>();
@@ -391,8 +391,8 @@ public class SearchActivity extends BaseActivity {
 					return 0;
 				}
 
-				// resCounter must be numeric text. Otherwise Integer.valueOf throws, the catch
-				// below logs it, and the page arrives empty.
+				// resCounter must be numeric text. Otherwise Integer.valueOf throws and the catch
+				// below reports the page as failed.
 				totalPage = UnitUtils.getTotalPage(Integer.valueOf(response.getResCounter()),
 						paras[0].getNumberPerPage());
 				for (com.cmsc.cmmusic.common.data.MusicInfo cmccMusic : response
@@ -402,12 +402,20 @@ public class SearchActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				musicList.clear();
+				return 1;
 			}
 			return 0;
 		}
 
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == 1) {
+				// A failed next page hands its number back, so the next scroll to the end asks for
+				// it again; a refresh asked for page 1 and keeps it.
+				if (para.getPageNum() > 1) para.setPageNum(para.getPageNum() - 1);
+				UIHelper.ToastMessage(SearchActivity.this, getString(R.string.load_error));
+			}
+			if (result >= 0) {
 				// On later pages, rows whose extId is already listed are dropped, so overlapping
 				// pages do not duplicate rows. Durations are loaded only for newly added cmcc or
 				// self rows.

@@ -44,9 +44,11 @@ class UrlImageLoader extends AsyncTask<Void, Void, Bitmap> {
 				bitmap = HttpJsonClient.execute(new Callable<Bitmap>() {
 					public Bitmap call() throws Exception {
 						InputStream in = new URL(url).openStream();
-						Bitmap bmp = BitmapFactory.decodeStream(in);
-						in.close();
-						return bmp;
+						try {
+							return BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 					}
 				}).get();
 				// 解码失败时返回null,不放入缓存

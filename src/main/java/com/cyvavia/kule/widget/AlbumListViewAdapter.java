@@ -79,6 +79,7 @@ public class AlbumListViewAdapter extends BaseAdapter {
 		String url = object.getChartPicUrl();
 		// A null or empty URL hides the image instead of loading it.
 		if (url != null && !"".equals(url)) {
+			listItemView.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(url, listItemView.image);
 		} else {
 			listItemView.image.setVisibility(View.GONE);

@@ -65,6 +65,7 @@ public class CommonListViewAdapter extends BaseAdapter {
 		// A null or empty picture URL hides the image view rather than asking ImageLoader to fetch
 		// it.
 		if (url != null && !"".equals(url)) {
+			listItemView.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(url, listItemView.image);
 		} else {
 			listItemView.image.setVisibility(View.GONE);

@@ -135,11 +135,13 @@ public class DownloadingListAdapter extends BaseAdapter {
 
 			String tsize = null;
 
-			// The total part is reused from the label already shown. For example, "1.5MB/4.2MB"
-			// yields "4.2MB", so the new text becomes the current size plus "MB/4.2MB". An empty
-			// label falls back to the song's total size.
+			// The total part is the song's total size. Without one it is reused from the label
+			// already shown. For example, "1.5MB/4.2MB" yields "4.2MB", so the new text becomes the
+			// current size plus "MB/4.2MB". An empty label falls back to the song's total size.
 			String tmpStr = listItemView.musicSize.getText().toString();
-			if (tmpStr.contains("/")) {
+			if (music.getTotalSize() > 0) {
+				tsize = UnitUtils.bytes2Mb(music.getTotalSize()) + "MB";
+			} else if (tmpStr.contains("/")) {
 				tsize = tmpStr.substring(tmpStr.lastIndexOf("/") + 1,
 						tmpStr.length());
 			} else if (tmpStr != null && !tmpStr.equals("")) {

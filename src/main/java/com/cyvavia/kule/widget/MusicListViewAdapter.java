@@ -367,9 +367,14 @@ public class MusicListViewAdapter extends BaseAdapter {
 		if (!music.haveCrbt()) {
 			listItemView.ringTone.setVisibility(View.GONE);
 			listItemView.gift.setVisibility(View.GONE);
+		} else {
+			listItemView.ringTone.setVisibility(View.VISIBLE);
+			listItemView.gift.setVisibility(View.VISIBLE);
 		}
 		if (!music.haveRing()) {
 			listItemView.download.setVisibility(View.GONE);
+		} else {
+			listItemView.download.setVisibility(View.VISIBLE);
 		}
 		if (MusicType.local.equals(music.getType())) {
 			listItemView.zhenling.setVisibility(View.GONE);
@@ -378,6 +383,8 @@ public class MusicListViewAdapter extends BaseAdapter {
 		// Try-listen is offered only for cmcc songs that have a try clip.
 		if (!MusicType.cmcc.equals(music.getType()) || !music.haveTry()) {
 			listItemView.trylis.setVisibility(View.GONE);
+		} else {
+			listItemView.trylis.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,6 +24,7 @@ import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
 import com.cyvavia.kule.ui.DownloadActivity;
 import com.cyvavia.kule.ui.Main;
+import com.cyvavia.kule.widget.DownloadingListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +151,32 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadingPageWhoseViewIsRemadeListsANewSongOnce() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment loading = fm.findFragmentByTag("android:switcher:" + R.id.my_list_pager + ":2");
+		fm.beginTransaction().detach(loading).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(loading).commit();
+		fm.executePendingTransactions();
+		final ListView downloading = list(loading.getView());
+		waitFor("list loaded", () -> downloading.getVisibility() == View.VISIBLE);
+		send(1, song("600003", "城市夜光"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, downloading.getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledDownloadingRowShowsTheTotalOfItsOwnSong() {
+		DMusicInfo other = song("600002", "海边的风");
+		other.setTotalSize(3 * 1024 * 1024);
+		DownloadingListAdapter rows = new DownloadingListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				Map.of(song("600001", "晴天小路"), new DownloadStatus(2, 1024 * 1024)), Map.of(other, new DownloadStatus(3, 1024 * 1024))), null);
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("1.0MB/3.0MB", ((TextView) row.findViewById(R.id.download_downloading_size)).getText().toString());
+	}
+
+	@Test
 	public void pausedDownloadResumesFromTheLoggedLength() throws Exception {
 		final ListView downloading = downloadingList();
 		DMusicInfo music = song("600002", "海边的风");
@@ -191,6 +220,19 @@ public class DownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, downloading.getAdapter().getCount());
 		assertTrue(new DownloadMusic(RuntimeEnvironment.getApplication()).getUnfinishMusic().isEmpty());
+	}
+
+	@Test
+	public void deletingAQueuedSongLeavesTheRunningDownload() throws Exception {
+		DownloadMusic dm = new DownloadMusic(RuntimeEnvironment.getApplication());
+		DMusicInfo running = song("600006", "城市夜色");
+		DMusicInfo queued = song("600007", "时光信笺");
+		send(1, running);
+		waitFor("progress", () -> dm.getMusicStatus(running) == 3);
+		send(1, queued);
+		send(3, queued);
+		waitFor("completion", () -> dm.getMusicStatus(running) == 9);
+		assertEquals(MusicServer.MP3_LENGTH, saved("城市夜色").length());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.stubs.StandIns;
 import com.cyvavia.kule.ui.Main;
@@ -57,8 +59,8 @@ public class PlaybackTest {
 
 	@After
 	public void tearDown() {
-		// 服务的计时线程不会结束：停止播放，它就不再广播进度
-		service.stop();
+		// 结束服务的计时线程，释放播放器
+		service.onDestroy();
 	}
 
 	@Test
@@ -149,6 +151,32 @@ public class PlaybackTest {
 		waitFor(() -> nolrc.getVisibility() == View.VISIBLE && lrc.getVisibility() == View.GONE);
 		tryListen("晴天小路");// 回到有歌词的歌
 		waitFor(() -> nolrc.getVisibility() == View.GONE && lrc.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void miniAndFullPlayerKeepTheirSongWhenABroadcastCarriesNone() {
+		tryListen("晴天小路");
+		service.stop();// 不再有带歌曲的进度广播
+		Intent none = new Intent("com.muffin.cmcc.player.MSG").putExtra("playstatus", new MusicStatus(5, 200000, 1000));
+		app.sendBroadcast(none);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("晴天小路", AppCache.getInstance().getCurrMusic().getSongName());
+		openFullPlayer();
+		app.sendBroadcast(none);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("晴天小路", AppCache.getInstance().getCurrMusic().getSongName());
+	}
+
+	@Test
+	public void nextBeforeAnySongPlayedPlaysFromTheList() {
+		MusicInfo song = new MusicInfo();
+		song.setSongName("晴天小路");
+		song.setSongUrl("http://media.music.example/mp3/600001.mp3");
+		service.onStartCommand(new Intent().putExtra("action", 11).putExtra("musicInfo", song), 0, 1);
+		service.onStartCommand(new Intent().putExtra("action", 24), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("晴天小路", ((TextView) main.findViewById(R.id.main_player_music_name)).getText().toString());
+		assertEquals(1, main.findViewById(R.id.main_player_play).getTag());
 	}
 
 	/** Taps the row's try-listen action in MusicListActivity and hands the intent to the service. */

@@ -138,4 +138,14 @@ public class DetailSearchTest {
 		assertEquals("未付费，全曲下载失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
+
+	@Test
+	public void savedRingtoneChoiceDownloadsTheRingFile() throws Exception {
+		MusicDetailActivity act = detail("600001", null, null);
+		waitFor(() -> text(act, R.id.music_detail_name).equals("晴天小路"));
+		act.findViewById(R.id.music_action_ring).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup1_save).performClick();
+		Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("http://media.music.example/ring/600001.mp3", ((MusicInfo) queued.getSerializableExtra("musicInfo")).getSongUrl());
+	}
 }

@@ -27,9 +27,11 @@ import com.cyvavia.kule.service.MusicService;
 import com.cyvavia.kule.stubs.MediaStoreProvider;
 import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
+import com.cyvavia.kule.widget.MusicListViewAdapter;
 import com.cyvavia.kule.widget.PullToRefreshListView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -196,5 +198,15 @@ public class MusicListTest {
 		Intent chooser = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("晴天小路"));
+	}
+
+	@Test
+	public void recycledRowShowsTheActionsOfItsNewSong() throws Exception {
+		open(new QueryPara("1", 1, 2, "华语金曲"));
+		MusicListViewAdapter rows = new MusicListViewAdapter(act, Arrays.asList(new MusicInfo(), (MusicInfo) list.getItemAtPosition(1)), null);
+		View row = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), Arrays.asList(
+				row.findViewById(R.id.music_action_ringTone).getVisibility(), row.findViewById(R.id.music_action_gift).getVisibility(),
+				row.findViewById(R.id.music_action_download).getVisibility(), row.findViewById(R.id.music_action_trylis).getVisibility()));
 	}
 }

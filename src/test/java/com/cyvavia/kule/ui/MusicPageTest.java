@@ -14,10 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.ChartInfo;
+import com.cyvavia.kule.common.ListObject;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
+import com.cyvavia.kule.widget.AlbumListViewAdapter;
+import com.cyvavia.kule.widget.CommonListViewAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +112,17 @@ public class MusicPageTest {
 		View progress = act.findViewById(R.id.singer_list_act_progress);
 		waitFor(() -> progress.getVisibility() == View.GONE);
 		assertEquals(0, ((ListView) act.findViewById(R.id.singer_list_act_list)).getCount());
+	}
+
+	@Test
+	public void recycledRowShowsThePictureOfItsNewItem() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();// 初始化 ImageLoader
+		ChartInfo pic = new ChartInfo();
+		pic.setChartPicUrl("http://media.music.example/img/chart2.jpg");
+		AlbumListViewAdapter albums = new AlbumListViewAdapter(main, Arrays.asList(new ChartInfo(), pic));
+		CommonListViewAdapter types = new CommonListViewAdapter(main, Arrays.asList(new ListObject("1", "", "无图"), new ListObject("2", pic.getChartPicUrl(), "有图")));
+		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(
+				albums.getView(1, albums.getView(0, null, null), null).findViewById(R.id.chart_img).getVisibility(),
+				types.getView(1, types.getView(0, null, null), null).findViewById(R.id.common_list_pic).getVisibility()));
 	}
 }

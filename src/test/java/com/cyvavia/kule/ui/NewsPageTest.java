@@ -22,6 +22,9 @@ import com.cyvavia.kule.common.NewInfo;
 import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +97,15 @@ public class NewsPageTest {
 		NewInfo slide = (NewInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra(NewDetailActivity.ARGS_NEW_INFO);
 		assertEquals("新专辑《夏日晴空》上线", slide.getTitle());
 
+		// a failed page 2 tells so and is asked for again at the next scroll to the footer
+		MusicServer.answer("news/getData", null);
+		list.setSelection(21);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> main.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(main.getString(R.string.load_more), footer(list));
+		MusicServer.reset();
+
 		// scrolling to the footer loads page 2
 		list.setSelection(21);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +121,19 @@ public class NewsPageTest {
 		NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
 		assertEquals("演唱会预告：第1期", text(detail, R.id.new_detail_title));
 		assertEquals("第1期演唱会预告，为你带来本周最值得关注的音乐消息。", text(detail, R.id.new_detail_issue_content));
+	}
+
+	@Test
+	public void closingMainEndsTheBannerTimer() throws Exception {
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.banner)).getAdapter() != null);
+		Field page = Main.class.getDeclaredField("newsPage"), timer = NewsListActivity.class.getDeclaredField("bannerTimer");
+		page.setAccessible(true);
+		timer.setAccessible(true);
+		ExecutorService banner = (ExecutorService) timer.get(page.get(c.get()));
+		c.get().finish();
+		c.pause().stop().destroy();
+		assertTrue(banner.awaitTermination(6, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,10 +24,18 @@ import android.widget.TextView;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.ChartInfo;
 import com.cyvavia.kule.common.HotSearch;
+import com.cyvavia.kule.common.HttpJsonClient;
+import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.sdk.BackendLoadThread;
+import com.cyvavia.kule.sdk.InitThread;
+import com.cyvavia.kule.sdk.LoadUserInfoThread;
 import com.cyvavia.kule.sdk.LoginThread;
+import com.cyvavia.kule.sdk.QueryStatusThread;
 import com.cyvavia.kule.service.AppCache;
 import com.cyvavia.kule.service.DownloadMusic;
+import com.cyvavia.kule.service.DurationLoader;
 import com.cyvavia.kule.stubs.MusicServer;
 import com.cyvavia.kule.stubs.StandIns;
 import com.cyvavia.kule.widget.HeadTextView;
@@ -34,7 +43,10 @@ import com.cyvavia.kule.widget.HotSearchAdapter;
 import com.cyvavia.kule.widget.MainUIHandler;
 import com.cyvavia.kule.widget.PullToRefreshListView;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -42,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicPiecesTest {
@@ -99,6 +113,12 @@ public class PublicPiecesTest {
 		PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.news_list);
 		list.clickRefresh();
 		waitFor(() -> text(list, R.id.head_lastUpdatedTextView).startsWith(act.getString(R.string.pull_to_refresh_update)));
+		MusicServer.answer("news/getData", null); // a failed page 2 tells so and is asked for again
+		list.setSelection(21);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> act.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+		MusicServer.reset();
 		MusicServer.requests.clear();
 		list.setSelection(21);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +140,31 @@ public class PublicPiecesTest {
 		QueryPara para = opened(act);
 		assertEquals("2", para.getChartCode());
 		assertEquals("经典老歌", para.getListName());
+	}
+
+	@Test
+	public void recommendListWithFewerThanFiveChartsLeavesItsSlots() throws Exception {
+		FragmentActivity act = host(R.layout.frame_recom);
+		MusicServer.answer("t1/getChartByType", "{\"ooo\":{\"items\":[{\"id\":2,\"name\":\"经典老歌\",\"picUrl\":\"\",\"orderid\":1,\"description\":\"\"}]}}");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new RecommendList(act);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(act, R.id.r1_title));
+	}
+
+	@Test
+	public void lrcLoaderStopsItsRefreshOnUninit() throws Exception {
+		Activity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		act.setContentView(R.layout.full_player);
+		LrcLoader loader = new LrcLoader(act);
+		MusicInfo song = new MusicInfo();
+		song.setSongName("晴天小路");
+		song.setLrcUrl("http://media.music.example/lrc/600001.lrc");
+		act.sendBroadcast(new Intent("com.muffin.cmcc.player.MSG").putExtra("musicInfo", song).putExtra("playstatus", new MusicStatus(5, 200000, 0)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loader.mHandler.hasCallbacks(loader.mRunnable));
+		loader.uninit();
+		assertFalse(loader.mHandler.hasCallbacks(loader.mRunnable));
 	}
 
 	@Test
@@ -178,6 +223,37 @@ public class PublicPiecesTest {
 		waitFor(() -> calls.get() == 1 && AppCache.getInstance().isLogined());
 		assertEquals("true", dm.getSavedConfig().get("SAVED_IS_LOGIN"));
 		assertEquals("13800138000", dm.getSavedConfig().get("SAVED_LOGIN_PHONE"));
+	}
+
+	@Test
+	public void backgroundThreadsEndOnceTheirWorkIsDone() throws Exception {
+		Activity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MainUIHandler handler = new MainUIHandler(act);
+		MusicInfo song = new MusicInfo();
+		song.setSongUrl("http://media.music.example/mp3/600001.mp3");
+		Thread[] threads = { new InitThread(act, handler), new QueryStatusThread(act, handler, "0"),
+				new LoadUserInfoThread(act, handler), new BackendLoadThread(act, handler),
+				new LoginThread(act, handler, null), new DurationLoader(song, new Handler(Looper.getMainLooper())) };
+		for (Thread t : threads) t.start();
+		for (Thread t : threads) {
+			t.join(5000);
+			assertFalse(t.getClass().getSimpleName(), t.isAlive());
+		}
+	}
+
+	@Test
+	public void jsonClientStillAnswersAfterErrorAnswers() throws Exception {
+		MusicServer.answer("t1/getSlides", null);
+		for (int i = 0; i < 3; i++) {
+			try {
+				HttpJsonClient.execute(() -> HttpJsonClient.get(HttpJsonClient.SLIDES_URL)).get(5, TimeUnit.SECONDS);
+				fail("status 500 answered as success");
+			} catch (ExecutionException e) {
+				assertTrue(e.getCause() instanceof IOException);
+			}
+		}
+		MusicServer.reset();
+		assertEquals("SUCCESS", HttpJsonClient.execute(() -> HttpJsonClient.get(HttpJsonClient.SLIDES_URL)).get(5, TimeUnit.SECONDS).getString("msgd"));
 	}
 
 	@Test
