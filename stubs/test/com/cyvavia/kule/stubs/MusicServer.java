@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -32,8 +33,8 @@ public class MusicServer {
 	public static final int MP3_LENGTH = 256 * 1024;
 	/** fcontent, fcontact of each feedback/insert, in arrival order. */
 	public static final List<String[]> feedback = Collections.synchronizedList(new ArrayList<String[]>());
-	/** Every request URI received (followed by its Range header, if any), in arrival order. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Every request URI received (followed by its Range header, if any), in arrival order; tests may stream it while requests arrive. */
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** Milliseconds the server waits after each 16 KB of an .mp3 body (a slow line); 0 until a test sets it, reset() clears it. */
 	public static volatile int mp3PauseMs;
 	private static final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());

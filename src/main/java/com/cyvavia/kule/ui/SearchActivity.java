@@ -325,8 +325,8 @@ public class SearchActivity extends BaseActivity {
 			MusicStatus musicStatus = (MusicStatus) intent
 					.getSerializableExtra("playstatus");
 
-			// 播放状态为9时不做任何处理
-			if (musicStatus.getPlayStatus() == 9) {
+			// 播放状态为9或广播不带歌曲时不做任何处理
+			if (musicStatus.getPlayStatus() == 9 || music == null) {
 				return;
 			}
 			if (music.getType().equals(MusicType.cmcc)

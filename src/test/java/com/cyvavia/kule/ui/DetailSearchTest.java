@@ -81,6 +81,7 @@ public class DetailSearchTest {
 		act.findViewById(R.id.search_detail_btnSearch).performClick();
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 20);
 		assertEquals(act.getString(R.string.load_more), text(act, R.id.listview_foot_more));
+		((TextView) act.findViewById(R.id.head_lastUpdatedTextView)).setText(""); // the search's own refresh set it
 		drag(list, 600); // pull to refresh: page 1 again
 		waitFor(() -> text(act, R.id.head_lastUpdatedTextView).length() > 0);
 		drag(list, -3000); // to the end: page 2
@@ -91,6 +92,14 @@ public class DetailSearchTest {
 		Intent opened = shadowOf(act).getNextStartedActivity();
 		assertEquals(MusicDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("600001", ((MusicInfo) opened.getSerializableExtra(MusicDetailActivity.ARGS_MUSIC_IN)).getExtId());
+
+		// closing the detail before any song played stops a player that has no song
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MusicDetailActivity.class, opened).setup().destroy();
+		Intent stop = shadowOf(app).getNextStartedService();
+		MusicService service = Robolectric.buildService(MusicService.class, stop).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onDestroy();
 	}
 
 	@Test
