@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 
 import com.cmsc.cmmusic.common.UserManagerInterface;
 
@@ -40,5 +41,12 @@ public class StandIns {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Scrolls list to position and lets it come to rest there, as a list's screen sees a fling that ends at its footer. */
+	public static void scrollTo(AbsListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -98,9 +97,7 @@ public class MusicListTest {
 		waitFor(() -> updated.getText().toString().startsWith(act.getString(R.string.pull_to_refresh_update)));
 		assertEquals(22, list.getAdapter().getCount());
 
-		list.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIns.scrollTo(list, 21);
 		waitFor(() -> footer().equals(act.getString(R.string.load_full)));
 		assertTrue(MusicServer.requests.get(MusicServer.requests.size() - 1).contains("chartid=1&pageno=2&rows=20"));
 		assertEquals(27, list.getAdapter().getCount());

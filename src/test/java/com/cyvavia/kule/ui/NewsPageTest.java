@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,17 +98,13 @@ public class NewsPageTest {
 
 		// a failed page 2 tells so and is asked for again at the next scroll to the footer
 		MusicServer.answer("news/getData", null);
-		list.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIns.scrollTo(list, 21);
 		waitFor(() -> main.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(main.getString(R.string.load_more), footer(list));
 		MusicServer.reset();
 
 		// scrolling to the footer loads page 2
-		list.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIns.scrollTo(list, 21);
 		assertEquals(main.getString(R.string.load_ing), footer(list));
 		waitFor(() -> list.getAdapter().getCount() == 27);
 		assertEquals(main.getString(R.string.load_full), footer(list));

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,15 +113,11 @@ public class PublicPiecesTest {
 		list.clickRefresh();
 		waitFor(() -> text(list, R.id.head_lastUpdatedTextView).startsWith(act.getString(R.string.pull_to_refresh_update)));
 		MusicServer.answer("news/getData", null); // a failed page 2 tells so and is asked for again
-		list.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIns.scrollTo(list, 21);
 		waitFor(() -> act.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
 		MusicServer.reset();
 		MusicServer.requests.clear();
-		list.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		StandIns.scrollTo(list, 21);
 		waitFor(() -> list.getAdapter().getCount() == 27);
 		String req = MusicServer.requests.stream().filter(r -> r.contains("news/getData")).findFirst().get();
 		assertTrue(req, req.contains("page=2&"));
