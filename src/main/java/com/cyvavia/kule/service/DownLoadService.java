@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.DownloadStatus;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.SystemConstants;
 
 import java.io.File;
 import java.util.Map;
@@ -58,8 +59,8 @@ public class DownLoadService extends Service {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				DMusicInfo music = (DMusicInfo)bundle.getSerializable("musicInfo");
-				int op = bundle.getInt("action");
+				DMusicInfo music = (DMusicInfo)bundle.getSerializable(SystemConstants.SERVICE_MUSIC_KEY);
+				int op = bundle.getInt(SystemConstants.SERVICE_ACTION_KEY);
 				int dstatus = dm.getMusicStatus(music);
 				switch (op) {
 				case 1:
@@ -118,11 +119,11 @@ public class DownLoadService extends Service {
 
 	private void sendBC4UpdateUI(MusicInfo music, DownloadStatus status) {
 		// 发送广播 更新UI
-		bcIntent = new Intent("com.muffin.cmcc.download.MSG");
+		bcIntent = new Intent(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
 		bcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		bcBundle = new Bundle();
-		bcBundle.putSerializable("playstatus", status);
-		bcBundle.putSerializable("musicInfo", music);
+		bcBundle.putSerializable(SystemConstants.SERVICE_STATUS_KEY, status);
+		bcBundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
 		bcIntent.putExtras(bcBundle);
 		sendBroadcast(bcIntent);
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.DownloadStatus;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.ui.DownloadActivity;
 
@@ -23,8 +24,8 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context arg0, Intent intent) {
-		DMusicInfo music = (DMusicInfo) intent.getSerializableExtra("musicInfo");
-		DownloadStatus status = (DownloadStatus) intent.getSerializableExtra("playstatus");
+		DMusicInfo music = (DMusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
+		DownloadStatus status = (DownloadStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 		// Codes 2, 3, 4, 5 and -1 only update the row's status; unknown codes are ignored.
 		switch (status.getStatus()) {
 		case 8:

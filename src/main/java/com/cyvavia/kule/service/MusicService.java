@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicStatus;
+import com.cyvavia.kule.common.SystemConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +62,8 @@ public class MusicService extends Service {
 			if (bundle != null) {
 				// getInt gives 0 when "action" is absent, and an unknown code matches no case and
 				// only returns START_STICKY.
-				int op = bundle.getInt("action");
-				MusicInfo music = (MusicInfo) bundle.getSerializable("musicInfo");
+				int op = bundle.getInt(SystemConstants.SERVICE_ACTION_KEY);
+				MusicInfo music = (MusicInfo) bundle.getSerializable(SystemConstants.SERVICE_MUSIC_KEY);
 				switch (op) {
 					case 11:// 添加到播放列表
 						playList.add(music);
@@ -107,7 +108,7 @@ public class MusicService extends Service {
 						sendBC4UpdateUI(currMusic, mstatus);
 						return Service.START_STICKY;
 					case 12:// 批量添加到播放列表
-						List<MusicInfo> musicList = (List<MusicInfo>) bundle.getSerializable("musicInfoList");
+						List<MusicInfo> musicList = (List<MusicInfo>) bundle.getSerializable(SystemConstants.SERVICE_MUSIC_LIST_KEY);
 						playList.addAll(musicList);
 						return Service.START_STICKY;
 					case 26:// 切换顺序/随机播放
@@ -115,7 +116,7 @@ public class MusicService extends Service {
 						else playType=0;
 						return Service.START_STICKY;	
 					case 31:// 从指定位置播放
-						int progress = i.getIntExtra("musicposition", 0);
+						int progress = i.getIntExtra(SystemConstants.SERVICE_POSITION_KEY, 0);
 						mstatus.setPlayStatus(3);// 不按同一首歌停止，从该位置重新播放
 						play(music, progress);
 						return Service.START_STICKY;
@@ -126,11 +127,11 @@ public class MusicService extends Service {
 	}
 
 	private void sendBC4UpdateUI(MusicInfo music, MusicStatus status) {
-		bcIntent = new Intent("com.muffin.cmcc.player.MSG");
+		bcIntent = new Intent(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		bcIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		bcBundle = new Bundle();
-		bcBundle.putSerializable("playstatus", status);
-		bcBundle.putSerializable("musicInfo", music);
+		bcBundle.putSerializable(SystemConstants.SERVICE_STATUS_KEY, status);
+		bcBundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
 		bcIntent.putExtras(bcBundle);
 		sendBroadcast(bcIntent);
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicStatus;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.ui.PlayerFullActivity;
 
@@ -55,12 +56,12 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
-		MusicInfo music = (MusicInfo) intent.getSerializableExtra("musicInfo");
+		MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
 		if (music != null) { currMusic=music;
 			songName.setText(music.getSongName());
 			singerName.setText(music.getSingerName());
 		}
-		MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra("playstatus");
+		MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 		// Every broadcast must carry "playstatus", or this call throws.
 		switch(musicStatus.getPlayStatus()){
 		case 1:// 播放
@@ -121,8 +122,8 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 				}
 				if (action > 0) {
 					Bundle extras = new Bundle();
-					extras.putSerializable("musicInfo", currMusic);
-					extras.putInt("action", action);
+					extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
+					extras.putInt(SystemConstants.SERVICE_ACTION_KEY, action);
 					// The same Intent is reused, and putExtras merges these values into the extras
 					// it already holds.
 					musicService.putExtras(extras);
@@ -132,9 +133,9 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 			break;
 		case R.id.main_player_next:
 			Bundle extrasf = new Bundle();
-			extrasf.putSerializable("musicInfo", currMusic);
+			extrasf.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
 			// 24 is the service's next-track action.
-			extrasf.putInt("action", 24);
+			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, 24);
 			musicService.putExtras(extrasf);
 			act.startService(musicService);
 			break;

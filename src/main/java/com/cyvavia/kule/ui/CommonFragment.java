@@ -136,15 +136,15 @@ public class CommonFragment extends Fragment {
 		            	
 		            	if(preMus1!=null){
 		            		Bundle extrasPre = new Bundle();
-		            		extrasPre.putSerializable("musicInfo", music);
-		            		extrasPre.putInt("action", 3);
+		            		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
 		            		musicService.putExtras(extrasPre);
 		            		getActivity().startService(musicService);
 		            		
 		            	}
 						Bundle extras = new Bundle();
-						extras.putSerializable("musicInfo", music);
-						extras.putInt("action", 1);
+						extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
 						musicService.putExtras(extras);
 						getActivity().startService(musicService);
 						
@@ -176,8 +176,8 @@ public class CommonFragment extends Fragment {
 				downloadRec = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent){
-						DMusicInfo music = (DMusicInfo) intent.getSerializableExtra("musicInfo");
-						DownloadStatus playStatus = (DownloadStatus) intent.getSerializableExtra("playstatus");
+						DMusicInfo music = (DMusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
+						DownloadStatus playStatus = (DownloadStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 						switch (playStatus.getStatus()) {
 							case 9:
 								addDownloaded();
@@ -188,7 +188,7 @@ public class CommonFragment extends Fragment {
 					}
 				};
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("com.muffin.cmcc.download.MSG");
+				filter.addAction(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
 				getActivity().registerReceiver(downloadRec, filter);
 			}
 		}else if(type.equals("8")){
@@ -199,8 +199,8 @@ public class CommonFragment extends Fragment {
 			downloadRec = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent){
-					DMusicInfo music = (DMusicInfo) intent.getSerializableExtra("musicInfo");
-					DownloadStatus playStatus = (DownloadStatus) intent.getSerializableExtra("playstatus");
+					DMusicInfo music = (DMusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
+					DownloadStatus playStatus = (DownloadStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 					switch (playStatus.getStatus()) {
 						case 1:
 							UIHelper.ToastMessage(getActivity(), "成功加入下载列表！");
@@ -237,7 +237,7 @@ public class CommonFragment extends Fragment {
 				}
 			};
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.muffin.cmcc.download.MSG");
+			filter.addAction(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
 			getActivity().registerReceiver(downloadRec, filter);
 			singerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        @Override
@@ -248,8 +248,8 @@ public class CommonFragment extends Fragment {
 					MusicInfo music = entry.getKey();
 					Log.i("DownloadActivity", "onItemClick");
 					Bundle extras = new Bundle();
-					extras.putSerializable("musicInfo", music);
-					extras.putInt("action", 2);
+					extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+					extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 2);
 					downloadService.putExtras(extras);
 					getActivity().startService(downloadService);
 		        }
@@ -284,15 +284,15 @@ public class CommonFragment extends Fragment {
 		            	music.setExpanded(true);
 		            	if(preMus1!=null){
 		            		Bundle extrasPre = new Bundle();
-		            		extrasPre.putSerializable("musicInfo", music);
-		            		extrasPre.putInt("action", 3);
+		            		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
 		            		musicService.putExtras(extrasPre);
 		            		getActivity().startService(musicService);
 		            		
 		            	}
 						Bundle extras = new Bundle();
-						extras.putSerializable("musicInfo", music);
-						extras.putInt("action", 1);
+						extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
 						musicService.putExtras(extras);
 						getActivity().startService(musicService);
 						
@@ -403,8 +403,8 @@ public class CommonFragment extends Fragment {
 	private void stopMusic(){
 		if(preMus1!=null){
     		Bundle extrasPre = new Bundle();
-    		extrasPre.putSerializable("musicInfo", preMus1);
-    		extrasPre.putInt("action", 3);
+    		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, preMus1);
+    		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
     		musicService.putExtras(extrasPre);
     		getActivity().startService(musicService);
 		}

@@ -64,7 +64,7 @@ public class DownloadActivity extends BaseActivity {
 		findView();
 		initGUI();
 		downloadRec = new DownloadBroadcastReceiver(this);
-		registerReceiver(downloadRec, new IntentFilter("com.muffin.cmcc.download.MSG"));
+		registerReceiver(downloadRec, new IntentFilter(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION));
 		new QueryTask().execute();
 	}
 
@@ -124,8 +124,8 @@ public class DownloadActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Map<DMusicInfo, DownloadStatus> map = downloading.get(position);
 				Bundle extras = new Bundle();
-				extras.putSerializable("musicInfo", map.keySet().iterator().next());
-				extras.putInt("action", 2);
+				extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, map.keySet().iterator().next());
+				extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 2);
 				downloadService.putExtras(extras);
 				startService(downloadService);
 			}

@@ -14,6 +14,7 @@ import com.cyvavia.kule.common.LrcRead;
 import com.cyvavia.kule.common.LyricContent;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicStatus;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.widget.LyricView;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class LrcLoader {
 		mLrcRead = new LrcRead();
 		// 注册自定义动态广播消息
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.muffin.cmcc.player.MSG");
+		filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		act.registerReceiver(receiver, filter);
 	}
 
@@ -64,8 +65,8 @@ public class LrcLoader {
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			MusicInfo music = (MusicInfo) intent.getSerializableExtra("musicInfo");
-			MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra("playstatus");
+			MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
+			MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 			if (musicStatus == null) {
 				return;
 			}

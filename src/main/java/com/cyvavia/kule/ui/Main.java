@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.sdk.InitThread;
 import com.cyvavia.kule.sdk.LoadUserInfoThread;
 import com.cyvavia.kule.sdk.QueryStatusThread;
@@ -86,7 +87,7 @@ public class Main extends BaseActivity {
 			playerRec = new PlayerBroadcastReceiver(this, musicService);
 
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.muffin.cmcc.player.MSG");
+			filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 			registerReceiver(playerRec, filter);
 
 			IntentFilter intentfilter = new IntentFilter(

@@ -38,6 +38,7 @@ import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.MusicType;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.common.UnitUtils;
 import com.cyvavia.kule.service.AppCache;
@@ -88,18 +89,18 @@ public class MusicDetailActivity extends BaseActivity {
 
             downloadRec = new DownloadBroadcastReceiver(this);
             IntentFilter filter1 = new IntentFilter();
-            filter1.addAction("com.muffin.cmcc.download.MSG");
+            filter1.addAction(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
             registerReceiver(downloadRec, filter1);
 
             tryBr = new TryButtonBroadcastReceiver();
             IntentFilter filter2 = new IntentFilter();
-            filter2.addAction("com.muffin.cmcc.player.MSG");
+            filter2.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
             registerReceiver(tryBr, filter2);
 
             // This registers a second receiver for the same player action as tryBr. Every player
             // broadcast reaches both, and each must read the "playstatus" extra.
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.muffin.cmcc.player.MSG");
+            filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
             registerReceiver(receiver, filter);
 
             findView();
@@ -212,8 +213,8 @@ public class MusicDetailActivity extends BaseActivity {
                                             // files never share a name.
                                             dmusic.setLocalPath(music.getSongName() + ".mp3");
                                             dmusic.setSongUrl(downloadResult.getDownUrl());
-                                            bl.putSerializable("musicInfo", dmusic);
-                                            bl.putInt("action", 1);
+                                            bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, dmusic);
+                                            bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
                                             // putExtras merges into the one Intent reused for
                                             // every download request. Keys from earlier requests
                                             // stay unless they are overwritten here.
@@ -278,8 +279,8 @@ public class MusicDetailActivity extends BaseActivity {
                             music.setSongUrl(music.getRingListenDir());
                             DMusicInfo dmusic = new DMusicInfo(music);
                             dmusic.setLocalPath("振铃_" + music.getSongName() + ".mp3");
-                            bl.putSerializable("musicInfo", dmusic);
-                            bl.putInt("action", 1);
+                            bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, dmusic);
+                            bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
                             downloadService.putExtras(bl);
                             startService(downloadService);
 
@@ -381,9 +382,9 @@ public class MusicDetailActivity extends BaseActivity {
                 Bundle bl = new Bundle();
                 // Action 31 asks the player to move to the given position. The progress uses the
                 // same unit as the duration, because the maximum is set from it.
-                bl.putInt("action", 31);
-                bl.putSerializable("musicInfo", music);
-                bl.putInt("musicposition", seekBar.getProgress());
+                bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 31);
+                bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+                bl.putInt(SystemConstants.SERVICE_POSITION_KEY, seekBar.getProgress());
                 musicService.putExtras(bl);
                 startService(musicService);
             }
@@ -432,8 +433,8 @@ public class MusicDetailActivity extends BaseActivity {
 
     private void playMusic(MusicInfo music) {
         Bundle bl = new Bundle();
-        bl.putSerializable("musicInfo", music);
-        bl.putInt("action", 1);
+        bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
         musicService.putExtras(bl);
         startService(musicService);
     }
@@ -444,7 +445,7 @@ public class MusicDetailActivity extends BaseActivity {
             Resources res = context.getResources();
             // Every broadcast on this action must carry "playstatus", because the switch
             // dereferences it without a null check.
-            MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra("playstatus");
+            MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 
             switch (musicStatus.getPlayStatus()) {
 
@@ -514,10 +515,10 @@ public class MusicDetailActivity extends BaseActivity {
         unregisterReceiver(receiver);
 
         Bundle bl = new Bundle();
-        bl.putSerializable("musicInfo", music);
+        bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
         // Action 3 is sent with the current item as the page closes. Because extras merge, a
         // position left by an earlier seek is still in the Intent.
-        bl.putInt("action", 3);
+        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
         musicService.putExtras(bl);
         startService(musicService);
     }
@@ -527,8 +528,8 @@ public class MusicDetailActivity extends BaseActivity {
         public void onReceive(Context arg0, Intent intent) {
             // This local shadows the field, so playStatus is set on the broadcast's object, not on
             // this.music.
-            MusicInfo music = (MusicInfo) intent.getSerializableExtra("musicInfo");
-            MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra("playstatus");
+            MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
+            MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
             if (musicStatus.getPlayStatus() == 9) {
                 return;
             }

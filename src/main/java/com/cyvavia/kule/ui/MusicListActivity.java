@@ -27,6 +27,7 @@ import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.common.StringUtils;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.common.UnitUtils;
 import com.cyvavia.kule.service.DownLoadService;
@@ -81,12 +82,12 @@ public class MusicListActivity extends BaseActivity {
 			// Both receivers registered here are removed in onDestroy.
 			playerRec = new PlayerBroadcastReceiver(this, musicService); 
 		    IntentFilter filter=new IntentFilter();
-		    filter.addAction("com.muffin.cmcc.player.MSG");
+		    filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		    registerReceiver(playerRec, filter); 
 		    //注册下载状态接收
 		    downloadRec = new DownloadBroadcastReceiver(this);
 		    IntentFilter filter1 = new IntentFilter();		    
-		    filter1.addAction("com.muffin.cmcc.download.MSG");
+		    filter1.addAction(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
 		    registerReceiver(downloadRec,filter1);
 		    
 		    findView();

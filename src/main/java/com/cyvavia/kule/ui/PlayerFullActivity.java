@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicStatus;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.common.UnitUtils;
 import com.cyvavia.kule.service.AppCache;
@@ -69,7 +70,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 		
 		IntentFilter filter = new IntentFilter();
 		// Registered here and unregistered in onDestroy; keep the two paired.
-		filter.addAction("com.muffin.cmcc.player.MSG");
+		filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		registerReceiver(receiver, filter);
 		
 		songName = (MarqueeTextView) findViewById(R.id.full_player_music_name);
@@ -112,10 +113,10 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 拖动结束后跳转到指定位置
 				Bundle extras = new Bundle();
-				extras.putInt("action", 31);
-				extras.putSerializable("musicInfo", currMusic);
+				extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 31);
+				extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
 				// Uses the same units as getTotalDuration, because that value sets the bar's max.
-				extras.putInt("musicposition", seekBar.getProgress());
+				extras.putInt(SystemConstants.SERVICE_POSITION_KEY, seekBar.getProgress());
 				musicService.putExtras(extras);
 				startService(musicService);
 			}
@@ -150,14 +151,14 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			// When the broadcast has no track, currMusic and the labels keep their previous
 			// values.
-			MusicInfo music = (MusicInfo) intent.getSerializableExtra("musicInfo");
+			MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
 			if (music != null) {
 				currMusic = music;
 				songName.setText(music.getSongName());
 				singerName.setText(music.getSingerName());
 			}
 			
-			MusicStatus musicStatus = (MusicStatus)intent.getSerializableExtra("playstatus");
+			MusicStatus musicStatus = (MusicStatus)intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 			
 			// Status 1 shows the pause icon, 2 to 4 show the play icon, 5 also moves the progress
 			// bar, and 9 only shows a toast. Other codes change nothing in this switch.
@@ -230,15 +231,15 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			Bundle extrast = new Bundle();
-			extrast.putSerializable("musicInfo", currMusic);
-			extrast.putInt("action", 26);
+			extrast.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
+			extrast.putInt(SystemConstants.SERVICE_ACTION_KEY, 26);
 			musicService.putExtras(extrast);
 	        startService(musicService);
 			break;
 		case R.id.full_player_rewind:
 			Bundle extrasr = new Bundle();
-			extrasr.putSerializable("musicInfo", currMusic);
-			extrasr.putInt("action", 25);
+			extrasr.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
+			extrasr.putInt(SystemConstants.SERVICE_ACTION_KEY, 25);
 			musicService.putExtras(extrasr);
 	        startService(musicService);
 			break;
@@ -262,8 +263,8 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 				}
 				if (action > 0) {
 					extras = new Bundle();
-					extras.putSerializable("musicInfo", currMusic);
-					extras.putInt("action", action);
+					extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
+					extras.putInt(SystemConstants.SERVICE_ACTION_KEY, action);
 			        musicService.putExtras(extras);
 			        startService(musicService);
 				}
@@ -271,8 +272,8 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.full_player_forward:
 			Bundle extrasf = new Bundle();
-			extrasf.putSerializable("musicInfo", currMusic);
-			extrasf.putInt("action", 24);
+			extrasf.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
+			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, 24);
 			musicService.putExtras(extrasf);
 	        startService(musicService);
 			break;

@@ -31,6 +31,7 @@ import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.common.StringUtils;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.common.UnitUtils;
 import com.cyvavia.kule.service.DownLoadService;
@@ -106,13 +107,13 @@ public class SearchActivity extends BaseActivity {
 		// 播放按钮广播接收器
 		playerRec = new PlayerBroadcastReceiver(this, musicService);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.muffin.cmcc.player.MSG");
+		filter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		registerReceiver(playerRec, filter);
 
 		// 注册下载状态监听广播
 		downloadRec = new DownloadBroadcastReceiver(this);
 		IntentFilter downloadFilter = new IntentFilter();
-		downloadFilter.addAction("com.muffin.cmcc.download.MSG");
+		downloadFilter.addAction(SystemConstants.DOWNLOAD_SERVICE_BC_ACTION);
 		registerReceiver(downloadRec, downloadFilter);
 
 		// 监听试听广播
@@ -120,7 +121,7 @@ public class SearchActivity extends BaseActivity {
 		IntentFilter tryFilter = new IntentFilter();
 		// This is the same action playerRec listens for, so every player broadcast reaches both
 		// receivers.
-		tryFilter.addAction("com.muffin.cmcc.player.MSG");
+		tryFilter.addAction(SystemConstants.PLAYER_SERVICE_BC_ACTION);
 		registerReceiver(tryBr, tryFilter);
 		// The keyword is null when the activity starts without the extra; initGUI treats null and
 		// "" alike and hides the list.
@@ -321,9 +322,9 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MusicInfo music = (MusicInfo) intent
-					.getSerializableExtra("musicInfo");
+					.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
 			MusicStatus musicStatus = (MusicStatus) intent
-					.getSerializableExtra("playstatus");
+					.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 
 			// 播放状态为9或广播不带歌曲时不做任何处理
 			if (musicStatus.getPlayStatus() == 9 || music == null) {

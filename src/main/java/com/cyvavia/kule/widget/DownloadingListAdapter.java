@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.DownloadStatus;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UnitUtils;
 
 import java.util.List;
@@ -186,9 +187,9 @@ public class DownloadingListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 
 				Bundle b = new Bundle();
-				b.putSerializable("musicInfo", music);
+				b.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
 				// The song goes to the download service as "musicInfo", together with action 3.
-				b.putInt("action", 3);
+				b.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
 				downloadService.putExtras(b);
 				context.startService(downloadService);
 

@@ -31,6 +31,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicType;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.common.UnitUtils;
 import com.cyvavia.kule.service.AppCache;
@@ -199,8 +200,8 @@ public class MusicListViewAdapter extends BaseAdapter {
 							DMusicInfo dmusic = new DMusicInfo(music);
 							// For example, a song named "Abc" is saved as "振铃_Abc.mp3".
 							dmusic.setLocalPath("振铃_" + music.getSongName() + ".mp3");
-							bundle.putSerializable("musicInfo", dmusic);
-							bundle.putInt("action", 1);
+							bundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, dmusic);
+							bundle.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
 							downloadService.putExtras(bundle);
 							context.startService(downloadService);
 							DownloadMusic dm = new DownloadMusic(context);
@@ -283,8 +284,8 @@ public class MusicListViewAdapter extends BaseAdapter {
 									DMusicInfo dmusic = new DMusicInfo(music);
 									dmusic.setLocalPath(music.getSongName() + ".mp3");
 									dmusic.setSongUrl(downloadResult.getDownUrl());
-									bundle.putSerializable("musicInfo", dmusic);
-									bundle.putInt("action", 1);
+									bundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, dmusic);
+									bundle.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
 									downloadService.putExtras(bundle);
 									context.startService(downloadService);
 								} else {
@@ -409,8 +410,8 @@ public class MusicListViewAdapter extends BaseAdapter {
 	private void playMusic(MusicInfo music) {
 		Intent musicService = new Intent(context, MusicService.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("musicInfo", music);
-		bundle.putInt("action", 1);
+		bundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
+		bundle.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
 		musicService.putExtras(bundle);
 		context.startService(musicService);
 		music.setExpanded(true);
