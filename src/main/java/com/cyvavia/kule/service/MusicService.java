@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.SystemConstants;
 
@@ -44,7 +46,7 @@ public class MusicService extends Service {
 		playList = new ArrayList<MusicInfo>();
 		isServiceRuning = true;
 		player = new MediaPlayer();
-		mstatus = new MusicStatus(3, 0, 0);
+		mstatus = new MusicStatus(MusicPlayStatus.STOPED, 0, 0);
 		new TimerThread().start();
 	}
 
@@ -52,7 +54,7 @@ public class MusicService extends Service {
 		super.onDestroy();
 		// 计时线程随之结束；释放播放器也就停了播放
 		isServiceRuning = false;
-		mstatus.setPlayStatus(3);
+		mstatus.setPlayStatus(MusicPlayStatus.STOPED);
 		player.release();
 	}
 
@@ -65,10 +67,10 @@ public class MusicService extends Service {
 				int op = bundle.getInt(SystemConstants.SERVICE_ACTION_KEY);
 				MusicInfo music = (MusicInfo) bundle.getSerializable(SystemConstants.SERVICE_MUSIC_KEY);
 				switch (op) {
-					case 11:// 添加到播放列表
+					case MusicAction.ADD_ONE:// 添加到播放列表
 						playList.add(music);
 						return Service.START_STICKY;
-					case 1:// 播放
+					case MusicAction.PLAY:// 播放
 						boolean inList = false;
 						for (MusicInfo m : playList) {
 							if (m.getSongUrl().equals(music.getSongUrl())) {
@@ -80,13 +82,13 @@ public class MusicService extends Service {
 							playList.add(music);
 						play(music, 0);
 						return Service.START_STICKY;
-					case 3:// 停止
+					case MusicAction.STOP:// 停止
 						stop();
 						return Service.START_STICKY;
-					case 2:// 暂停
+					case MusicAction.PAUSE:// 暂停
 						pause();
 						return Service.START_STICKY;
-					case 25:// 上一首
+					case MusicAction.LIST_PREVIOUS:// 上一首
 						// The empty check is required because playNext indexes the list, and
 						// Random.nextInt(0) throws.
 						if (playList.size() == 0) {
@@ -95,29 +97,29 @@ public class MusicService extends Service {
 						}
 						playNext(false);
 						return Service.START_STICKY;
-					case 24:// 下一首
+					case MusicAction.LIST_NEXT:// 下一首
 						if (playList.size() == 0) {
 							sendBC4UpdateUI(currMusic, new MusicStatus("播放列表为空，请添加歌曲"));
 							return Service.START_STICKY;
 						}
 						playNext(true);
 						return Service.START_STICKY;
-					case 6:// 恢复播放
+					case MusicAction.PAUSE_PLAY:// 恢复播放
 						player.start();
-						mstatus.setPlayStatus(1);
+						mstatus.setPlayStatus(MusicPlayStatus.PLAYING);
 						sendBC4UpdateUI(currMusic, mstatus);
 						return Service.START_STICKY;
-					case 12:// 批量添加到播放列表
+					case MusicAction.ADD_LIST:// 批量添加到播放列表
 						List<MusicInfo> musicList = (List<MusicInfo>) bundle.getSerializable(SystemConstants.SERVICE_MUSIC_LIST_KEY);
 						playList.addAll(musicList);
 						return Service.START_STICKY;
-					case 26:// 切换顺序/随机播放
+					case MusicAction.LIST_CHANGE_TYPE:// 切换顺序/随机播放
 						if(playType==0) playType=1;
 						else playType=0;
 						return Service.START_STICKY;	
-					case 31:// 从指定位置播放
+					case MusicAction.SEEK_TO:// 从指定位置播放
 						int progress = i.getIntExtra(SystemConstants.SERVICE_POSITION_KEY, 0);
-						mstatus.setPlayStatus(3);// 不按同一首歌停止，从该位置重新播放
+						mstatus.setPlayStatus(MusicPlayStatus.STOPED);// 不按同一首歌停止，从该位置重新播放
 						play(music, progress);
 						return Service.START_STICKY;
 				}
@@ -141,8 +143,8 @@ public class MusicService extends Service {
 			// Read before the status is set to 3 below, so the same-song test sees whether a song
 			// was playing.
 			int currStatus=mstatus.getPlayStatus();
-			if (mstatus.getPlayStatus() == 1) {
-				mstatus.setPlayStatus(3);
+			if (mstatus.getPlayStatus() == MusicPlayStatus.PLAYING) {
+				mstatus.setPlayStatus(MusicPlayStatus.STOPED);
 				sendBC4UpdateUI(currMusic, mstatus);
 			}
 			player.reset();
@@ -163,11 +165,11 @@ public class MusicService extends Service {
 				player.setOnPreparedListener(new MyOnPreparedListener(progress));
 				player.prepareAsync();
 				// Marked as playing before asynchronous preparation finishes.
-				mstatus.setPlayStatus(1);
+				mstatus.setPlayStatus(MusicPlayStatus.PLAYING);
 				currMusic = music;
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {
-						mstatus.setPlayStatus(4);
+						mstatus.setPlayStatus(MusicPlayStatus.FINISHED);
 						sendBC4UpdateUI(music, mstatus);
 					}
 				});
@@ -223,7 +225,7 @@ public class MusicService extends Service {
 	public void pause() {
 		if (player != null && player.isPlaying()) {
 			player.pause();
-			mstatus.setPlayStatus(2);
+			mstatus.setPlayStatus(MusicPlayStatus.PAUSE);
 			sendBC4UpdateUI(currMusic, mstatus);
 		}
 	}
@@ -231,7 +233,7 @@ public class MusicService extends Service {
 	public void stop() {
 		if (player != null) {
 			player.stop();
-			mstatus.setPlayStatus(3);
+			mstatus.setPlayStatus(MusicPlayStatus.STOPED);
 			sendBC4UpdateUI(currMusic, mstatus);
 		}
 	}
@@ -262,8 +264,8 @@ public class MusicService extends Service {
 					e1.printStackTrace();
 				}
 				// 播放中每隔500毫秒通知一次播放进度
-				if (player != null && mstatus.getPlayStatus() == 1) {
-					MusicStatus mss = new MusicStatus(5, currMusic.getDuration(), player.getCurrentPosition());
+				if (player != null && mstatus.getPlayStatus() == MusicPlayStatus.PLAYING) {
+					MusicStatus mss = new MusicStatus(MusicPlayStatus.UPDATE_INFO, currMusic.getDuration(), player.getCurrentPosition());
 					sendBC4UpdateUI(currMusic, mss);
 				}
 			}

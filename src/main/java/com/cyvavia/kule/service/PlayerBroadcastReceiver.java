@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
@@ -64,32 +66,32 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 		MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 		// Every broadcast must carry "playstatus", or this call throws.
 		switch(musicStatus.getPlayStatus()){
-		case 1:// 播放
+		case MusicPlayStatus.PLAYING:// 播放
 			playbutton.setBackgroundResource(R.drawable.main_player_pause);
-			playbutton.setTag(1);
+			playbutton.setTag(MusicPlayStatus.PLAYING);
 			 break;
-		case 2:// 暂停
+		case MusicPlayStatus.PAUSE:// 暂停
 			playbutton.setBackgroundResource(R.drawable.main_player_play);
-			playbutton.setTag(2);
+			playbutton.setTag(MusicPlayStatus.PAUSE);
 			 break;
-		case 3:// 停止
+		case MusicPlayStatus.STOPED:// 停止
 			playbutton.setBackgroundResource(R.drawable.main_player_play);
-			playbutton.setTag(3);
+			playbutton.setTag(MusicPlayStatus.STOPED);
 			break;
-		case 4:// 播放结束
+		case MusicPlayStatus.FINISHED:// 播放结束
 			playbutton.setBackgroundResource(R.drawable.main_player_play);
-			playbutton.setTag(4);
+			playbutton.setTag(MusicPlayStatus.FINISHED);
 			break;
-		case 5:// 播放进度变化
+		case MusicPlayStatus.UPDATE_INFO:// 播放进度变化
 			playbutton.setBackgroundResource(R.drawable.main_player_pause);
 			// Progress ticks are stored as 1, so the next click pauses.
-			playbutton.setTag(1);
+			playbutton.setTag(MusicPlayStatus.PLAYING);
 			break;
 		default:
 			break;
 		}
 		// 9: 错误消息
-		if(musicStatus.getPlayStatus()==9)
+		if(musicStatus.getPlayStatus()==MusicPlayStatus.ERROR_MESSAGE)
 			UIHelper.ToastMessage(act,musicStatus.getMessage());
 		// A broadcast without a song keeps the one shown.
 		AppCache.getInstance().setCurr(currMusic,musicStatus);
@@ -111,14 +113,14 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 			if (obj != null) {
 				int status = (Integer) obj;
 				// Status 1 or 5 maps to pause, 2 to resume (6), and 3 or 4 to play (1).
-				if (status == 1
-						|| status == 5) {// 暂停播放
-					action = 2;
-				} else if (status == 2) {// 恢复播放
-					action = 6;
-				} else if (status == 3
-						|| status == 4) {// 播放
-					action = 1;
+				if (status == MusicPlayStatus.PLAYING
+						|| status == MusicPlayStatus.UPDATE_INFO) {// 暂停播放
+					action = MusicAction.PAUSE;
+				} else if (status == MusicPlayStatus.PAUSE) {// 恢复播放
+					action = MusicAction.PAUSE_PLAY;
+				} else if (status == MusicPlayStatus.STOPED
+						|| status == MusicPlayStatus.FINISHED) {// 播放
+					action = MusicAction.PLAY;
 				}
 				if (action > 0) {
 					Bundle extras = new Bundle();
@@ -135,7 +137,7 @@ public  class PlayerBroadcastReceiver extends BroadcastReceiver implements View.
 			Bundle extrasf = new Bundle();
 			extrasf.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
 			// 24 is the service's next-track action.
-			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, 24);
+			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.LIST_NEXT);
 			musicService.putExtras(extrasf);
 			act.startService(musicService);
 			break;

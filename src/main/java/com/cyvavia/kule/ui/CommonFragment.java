@@ -29,6 +29,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
 import com.cyvavia.kule.common.DownloadStatus;
 import com.cyvavia.kule.common.ListObject;
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.SystemConstants;
@@ -137,14 +138,14 @@ public class CommonFragment extends Fragment {
 		            	if(preMus1!=null){
 		            		Bundle extrasPre = new Bundle();
 		            		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
+		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.STOP);
 		            		musicService.putExtras(extrasPre);
 		            		getActivity().startService(musicService);
 		            		
 		            	}
 						Bundle extras = new Bundle();
 						extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
+						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.PLAY);
 						musicService.putExtras(extras);
 						getActivity().startService(musicService);
 						
@@ -285,14 +286,14 @@ public class CommonFragment extends Fragment {
 		            	if(preMus1!=null){
 		            		Bundle extrasPre = new Bundle();
 		            		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
+		            		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.STOP);
 		            		musicService.putExtras(extrasPre);
 		            		getActivity().startService(musicService);
 		            		
 		            	}
 						Bundle extras = new Bundle();
 						extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
+						extras.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.PLAY);
 						musicService.putExtras(extras);
 						getActivity().startService(musicService);
 						
@@ -404,7 +405,7 @@ public class CommonFragment extends Fragment {
 		if(preMus1!=null){
     		Bundle extrasPre = new Bundle();
     		extrasPre.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, preMus1);
-    		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
+    		extrasPre.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.STOP);
     		musicService.putExtras(extrasPre);
     		getActivity().startService(musicService);
 		}

@@ -13,6 +13,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.LrcRead;
 import com.cyvavia.kule.common.LyricContent;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.widget.LyricView;
@@ -70,7 +71,7 @@ public class LrcLoader {
 			if (musicStatus == null) {
 				return;
 			}
-			if (musicStatus.getPlayStatus() != 5) {
+			if (musicStatus.getPlayStatus() != MusicPlayStatus.UPDATE_INFO) {
 				return;
 			}
 			if (music == null) {

@@ -35,7 +35,9 @@ import com.cmsc.cmmusic.common.data.Result;
 import com.cyvavia.kule.AppManager;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.SystemConstants;
@@ -382,7 +384,7 @@ public class MusicDetailActivity extends BaseActivity {
                 Bundle bl = new Bundle();
                 // Action 31 asks the player to move to the given position. The progress uses the
                 // same unit as the duration, because the maximum is set from it.
-                bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 31);
+                bl.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.SEEK_TO);
                 bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
                 bl.putInt(SystemConstants.SERVICE_POSITION_KEY, seekBar.getProgress());
                 musicService.putExtras(bl);
@@ -434,7 +436,7 @@ public class MusicDetailActivity extends BaseActivity {
     private void playMusic(MusicInfo music) {
         Bundle bl = new Bundle();
         bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
+        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.PLAY);
         musicService.putExtras(bl);
         startService(musicService);
     }
@@ -451,9 +453,9 @@ public class MusicDetailActivity extends BaseActivity {
 
                 // Statuses 2, 3 and 4 show the play icon and re-enable the button; status 4 also
                 // resets the position to zero.
-                case 2:
-                case 3:
-                case 4: {
+                case MusicPlayStatus.PAUSE:
+                case MusicPlayStatus.STOPED:
+                case MusicPlayStatus.FINISHED: {
                     Drawable drawable_trys = res.getDrawable(R.drawable.music_action_try_play);
                     drawable_trys.setBounds(0, 0, drawable_trys.getMinimumWidth(), drawable_trys.getMinimumHeight());
                     trylis.setCompoundDrawables(null, drawable_trys, null, null);
@@ -465,7 +467,7 @@ public class MusicDetailActivity extends BaseActivity {
                     trylis.setClickable(true);
 
                     // 播放结束时进度归零
-                    if (musicStatus.getPlayStatus() == 4) {
+                    if (musicStatus.getPlayStatus() == MusicPlayStatus.FINISHED) {
                         startPos.setText(UnitUtils.formatTime(0));
                         endPos.setText(UnitUtils.formatTime(music.getDuration()));
                         proSeekbar.setMax(music.getDuration());
@@ -476,7 +478,7 @@ public class MusicDetailActivity extends BaseActivity {
 
                 // Status 5 carries the current position and total length, and both the labels and
                 // the bar follow them.
-                case 5:
+                case MusicPlayStatus.UPDATE_INFO:
                 {
                     startPos.setText(UnitUtils.formatTime(musicStatus.getCurrPosition()));
                     endPos.setText(UnitUtils.formatTime(musicStatus.getTotalDuration()));
@@ -486,18 +488,18 @@ public class MusicDetailActivity extends BaseActivity {
                 break;
 
                 // Status 1 shows the pause icon.
-                case 1: {
+                case MusicPlayStatus.PLAYING: {
                     Drawable drawable_trys = res.getDrawable(R.drawable.music_action_try_pause);
                     drawable_trys.setBounds(0, 0, drawable_trys.getMinimumWidth(), drawable_trys.getMinimumHeight());
                     trylis.setCompoundDrawables(null, drawable_trys, null, null);
                     trylis.setEnabled(true);
-                    trylis.setTag(1);
+                    trylis.setTag(MusicPlayStatus.PLAYING);
                     trylis.setClickable(true);
                 }
                 break;
 
                 // Status 9 only shows the message; TryButtonBroadcastReceiver ignores it.
-                case 9: {
+                case MusicPlayStatus.ERROR_MESSAGE: {
                     UIHelper.ToastMessage(MusicDetailActivity.this, musicStatus.getMessage());
                 }
                 break;
@@ -518,7 +520,7 @@ public class MusicDetailActivity extends BaseActivity {
         bl.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
         // Action 3 is sent with the current item as the page closes. Because extras merge, a
         // position left by an earlier seek is still in the Intent.
-        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, 3);
+        bl.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.STOP);
         musicService.putExtras(bl);
         startService(musicService);
     }
@@ -530,7 +532,7 @@ public class MusicDetailActivity extends BaseActivity {
             // this.music.
             MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
             MusicStatus musicStatus = (MusicStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
-            if (musicStatus.getPlayStatus() == 9) {
+            if (musicStatus.getPlayStatus() == MusicPlayStatus.ERROR_MESSAGE) {
                 return;
             }
             // Only cmcc and self items are updated. Status 1 maps to 1, and 2 to 4 map to 2; other
@@ -538,14 +540,14 @@ public class MusicDetailActivity extends BaseActivity {
             if (music.getType()
                     .equals(MusicType.cmcc) || music.getType().equals(MusicType.self)) {
                 switch (musicStatus.getPlayStatus()) {
-                    case 1:
-                        updateMusicData(music, 1);
+                    case MusicPlayStatus.PLAYING:
+                        updateMusicData(music, MusicPlayStatus.PLAYING);
                         break;
 
-                    case 2:
-                    case 3:
-                    case 4:
-                        updateMusicData(music, 2);
+                    case MusicPlayStatus.PAUSE:
+                    case MusicPlayStatus.STOPED:
+                    case MusicPlayStatus.FINISHED:
+                        updateMusicData(music, MusicPlayStatus.PAUSE);
                         break;
                 }
             }

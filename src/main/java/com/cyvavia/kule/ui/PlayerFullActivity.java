@@ -11,7 +11,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
@@ -113,7 +115,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 拖动结束后跳转到指定位置
 				Bundle extras = new Bundle();
-				extras.putInt(SystemConstants.SERVICE_ACTION_KEY, 31);
+				extras.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.SEEK_TO);
 				extras.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
 				// Uses the same units as getTotalDuration, because that value sets the bar's max.
 				extras.putInt(SystemConstants.SERVICE_POSITION_KEY, seekBar.getProgress());
@@ -163,41 +165,41 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			// Status 1 shows the pause icon, 2 to 4 show the play icon, 5 also moves the progress
 			// bar, and 9 only shows a toast. Other codes change nothing in this switch.
 			switch(musicStatus.getPlayStatus()) {
-			case 1:
+			case MusicPlayStatus.PLAYING:
 				playPlay.setImageResource(R.drawable.full_player_pause);
-				playPlay.setTag(1);
+				playPlay.setTag(MusicPlayStatus.PLAYING);
 				break;
-			case 2:
+			case MusicPlayStatus.PAUSE:
 				playPlay.setImageResource(R.drawable.full_player_play);
-				playPlay.setTag(2);
+				playPlay.setTag(MusicPlayStatus.PAUSE);
 				break;
-			case 3:
+			case MusicPlayStatus.STOPED:
 				playPlay.setImageResource(R.drawable.full_player_play);
-				playPlay.setTag(3);
+				playPlay.setTag(MusicPlayStatus.STOPED);
 				break;
-			case 4:
+			case MusicPlayStatus.FINISHED:
 				playPlay.setImageResource(R.drawable.full_player_play);
-				playPlay.setTag(4);
+				playPlay.setTag(MusicPlayStatus.FINISHED);
 				break;
-			case 5:
+			case MusicPlayStatus.UPDATE_INFO:
 				// 播放进度更新
 				playPlay.setImageResource(R.drawable.full_player_pause);
 				// The tag is stored as 1, not 5, so the play button treats a progress update like
 				// status 1.
-				playPlay.setTag(1);
+				playPlay.setTag(MusicPlayStatus.PLAYING);
 				
 				startPos.setText(UnitUtils.formatTime(musicStatus.getCurrPosition()));
 				endPos.setText(UnitUtils.formatTime(musicStatus.getTotalDuration()));
 				proSeekbar.setMax(musicStatus.getTotalDuration());
 				proSeekbar.setProgress(musicStatus.getCurrPosition());
 				break;
-			case 9:
+			case MusicPlayStatus.ERROR_MESSAGE:
 				UIHelper.ToastMessage(PlayerFullActivity.this, musicStatus.getMessage());
 				break;
 			}			
 			
 			// Status 9 only shows its message. It does not enable seeking or update the cache.
-			if (musicStatus.getPlayStatus() != 9) {
+			if (musicStatus.getPlayStatus() != MusicPlayStatus.ERROR_MESSAGE) {
 				proSeekbar.setEnabled(true);
 				
 				//将当前的播放对象保存
@@ -232,14 +234,14 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			
 			Bundle extrast = new Bundle();
 			extrast.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
-			extrast.putInt(SystemConstants.SERVICE_ACTION_KEY, 26);
+			extrast.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.LIST_CHANGE_TYPE);
 			musicService.putExtras(extrast);
 	        startService(musicService);
 			break;
 		case R.id.full_player_rewind:
 			Bundle extrasr = new Bundle();
 			extrasr.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
-			extrasr.putInt(SystemConstants.SERVICE_ACTION_KEY, 25);
+			extrasr.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.LIST_PREVIOUS);
 			musicService.putExtras(extrasr);
 	        startService(musicService);
 			break;
@@ -252,14 +254,14 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 				// The cast expects the tag to be an Integer status code.
 				int status = (Integer) playPlay.getTag();
 				// 根据当前播放状态决定发送给服务的动作
-				if (status == 1 
-						|| status == 5) {
-					action = 2;
-				} else if (status == 2) {
-					action = 6;
-				} else if (status == 3
-						|| status == 4) {
-					action = 1;
+				if (status == MusicPlayStatus.PLAYING 
+						|| status == MusicPlayStatus.UPDATE_INFO) {
+					action = MusicAction.PAUSE;
+				} else if (status == MusicPlayStatus.PAUSE) {
+					action = MusicAction.PAUSE_PLAY;
+				} else if (status == MusicPlayStatus.STOPED
+						|| status == MusicPlayStatus.FINISHED) {
+					action = MusicAction.PLAY;
 				}
 				if (action > 0) {
 					extras = new Bundle();
@@ -273,7 +275,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 		case R.id.full_player_forward:
 			Bundle extrasf = new Bundle();
 			extrasf.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, currMusic);
-			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, 24);
+			extrasf.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.LIST_NEXT);
 			musicService.putExtras(extrasf);
 	        startService(musicService);
 			break;

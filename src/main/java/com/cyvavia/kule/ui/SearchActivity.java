@@ -27,6 +27,7 @@ import com.cmsc.cmmusic.common.data.MusicListRsp;
 import com.cyvavia.kule.AppManager;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicStatus;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.QueryPara;
@@ -327,7 +328,7 @@ public class SearchActivity extends BaseActivity {
 					.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 
 			// 播放状态为9或广播不带歌曲时不做任何处理
-			if (musicStatus.getPlayStatus() == 9 || music == null) {
+			if (musicStatus.getPlayStatus() == MusicPlayStatus.ERROR_MESSAGE || music == null) {
 				return;
 			}
 			if (music.getType().equals(MusicType.cmcc)
@@ -338,17 +339,17 @@ public class SearchActivity extends BaseActivity {
 			}
 			// 根据播放状态修改界面显示
 			switch (musicStatus.getPlayStatus()) {
-			case 1:
-				updateMusicData(music, 1);
+			case MusicPlayStatus.PLAYING:
+				updateMusicData(music, MusicPlayStatus.PLAYING);
 				break;
-			case 2:
-				updateMusicData(music, 2);
+			case MusicPlayStatus.PAUSE:
+				updateMusicData(music, MusicPlayStatus.PAUSE);
 				break;
-			case 3:
-				updateMusicData(music, 2);
+			case MusicPlayStatus.STOPED:
+				updateMusicData(music, MusicPlayStatus.PAUSE);
 				break;
-			case 4:
-				updateMusicData(music, 2);
+			case MusicPlayStatus.FINISHED:
+				updateMusicData(music, MusicPlayStatus.PAUSE);
 				break;
 			}
 		}

@@ -29,7 +29,9 @@ import com.cmsc.cmmusic.common.data.DownloadResult;
 import com.cmsc.cmmusic.common.data.Result;
 import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.DMusicInfo;
+import com.cyvavia.kule.common.MusicAction;
 import com.cyvavia.kule.common.MusicInfo;
+import com.cyvavia.kule.common.MusicPlayStatus;
 import com.cyvavia.kule.common.MusicType;
 import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
@@ -126,14 +128,14 @@ public class MusicListViewAdapter extends BaseAdapter {
 		}
 		// Status 1 shows the pause icon and status 2 the play icon. Both re-enable the try-listen
 		// button, which its own click handler disables.
-		if (music.getPlayStatus() == 1) {
+		if (music.getPlayStatus() == MusicPlayStatus.PLAYING) {
 			Drawable tryPlayStop = context.getResources().getDrawable(R.drawable.music_action_try_pause);
 			// setCompoundDrawables draws nothing without bounds, so the drawable's minimum size is
 			// used.
 			tryPlayStop.setBounds(0, 0, tryPlayStop.getMinimumWidth(), tryPlayStop.getMinimumHeight());
 			listItemView.trylis.setCompoundDrawables(null, tryPlayStop, null, null);
 			listItemView.trylis.setEnabled(true);
-		} else if (music.getPlayStatus() == 2) {
+		} else if (music.getPlayStatus() == MusicPlayStatus.PAUSE) {
 			Drawable tryPlayPlay = context.getResources().getDrawable(R.drawable.music_action_try_play);
 			tryPlayPlay.setBounds(0, 0, tryPlayPlay.getMinimumWidth(), tryPlayPlay.getMinimumHeight());
 			listItemView.trylis.setCompoundDrawables(null, tryPlayPlay, null, null);
@@ -411,7 +413,7 @@ public class MusicListViewAdapter extends BaseAdapter {
 		Intent musicService = new Intent(context, MusicService.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);
-		bundle.putInt(SystemConstants.SERVICE_ACTION_KEY, 1);
+		bundle.putInt(SystemConstants.SERVICE_ACTION_KEY, MusicAction.PLAY);
 		musicService.putExtras(bundle);
 		context.startService(musicService);
 		music.setExpanded(true);
