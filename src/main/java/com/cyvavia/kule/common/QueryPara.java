@@ -12,13 +12,13 @@ public class QueryPara implements Serializable {
 	private String chartCode;
 	private int pageNum;
 	/**
-	 * Matches SystemConstants.NUM_PER_PAGE. Only the six-argument constructor overrides it.
+	 * Only the six-argument constructor overrides it.
 	 */
-	private int numberPerPage = 20;
+	private int numberPerPage = SystemConstants.NUM_PER_PAGE;
 	/**
 	 * 歌曲列表类型,用来标示是移动音乐，自有资源或是系统音乐，默认是自有资源
 	 */
-	private int type = 2;
+	private int type = SystemConstants.LIST_TYPE_SELF;
 
 	/**
 	 * No constructor sets this, so it is 0 until setTotalPage is called.

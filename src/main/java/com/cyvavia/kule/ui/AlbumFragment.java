@@ -14,6 +14,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.ChartInfo;
 import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.widget.AlbumListViewAdapter;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class AlbumFragment extends Fragment  {
 				Intent intent = new Intent(getActivity(), MusicListActivity.class);
 				// The chart's description, not its code, is passed as the key. Concatenating ""
 				// turns a null description into the text "null".
-				QueryPara paras = new QueryPara(chart.getDesc()+"", 1, 7, chart.getChartName());
+				QueryPara paras = new QueryPara(chart.getDesc()+"", 1, SystemConstants.LIST_TYPE_ALBUM, chart.getChartName());
 				intent.putExtra(MusicListActivity.ARGS_MUSIC_LIST, paras);
 				startActivity(intent);
 			}

@@ -17,6 +17,7 @@ import com.cyvavia.kule.common.ChartInfo;
 import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.MusicInfo;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.widget.CmccChartListViewAdapter;
 
@@ -88,7 +89,7 @@ public class CmccChartList {
 				ChartInfo chart = (ChartInfo) listView.getItemAtPosition(position);
 				
 				Intent intent = new Intent(act, MusicListActivity.class);
-				QueryPara paras = new QueryPara(chart.getChartCode(), 1, 1, chart.getChartName());
+				QueryPara paras = new QueryPara(chart.getChartCode(), 1, SystemConstants.LIST_TYPE_CMCC, chart.getChartName());
 				intent.putExtra(MusicListActivity.ARGS_MUSIC_LIST, paras);
 				act.startActivity(intent);
 			}

@@ -14,6 +14,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.ChartInfo;
 import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.widget.HotListViewAdapter;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class HotListFragment extends Fragment {
 						.getItemAtPosition(position);
 				Intent intent = new Intent(HotListFragment.this.getActivity(),
 						MusicListActivity.class);
-				int type=2;
+				int type=SystemConstants.LIST_TYPE_SELF;
 				try {
 					type=Integer.parseInt(chart.getDesc());
 				} catch (Exception e) {

@@ -157,11 +157,11 @@ public class MusicListActivity extends BaseActivity {
 	            
 	            // tag states: 1 more data, 2 loading, 3 full, 4 empty
 	            int lvDataState = StringUtils.toInt(listview.getTag());
-	            if(scrollEnd && lvDataState==1)
+	            if(scrollEnd && lvDataState==SystemConstants.LISTVIEW_DATA_MORE)
 	            {
 	                // State 2 is set before the task starts, so further scroll events cannot start
 	                // a second load while this one runs.
-	                listview.setTag(2);
+	                listview.setTag(SystemConstants.LISTVIEW_DATA_LOADING);
 	                listFootMore.setText(R.string.load_ing);
 	                listFootProgress.setVisibility(View.VISIBLE);
 	                // The page number advances before the query, and para is shared, so the task
@@ -216,7 +216,7 @@ public class MusicListActivity extends BaseActivity {
 			// The type picks the source. 2 is the HTTP chart, 3 a single fixed entry, 5 external
 			// MediaStore mp3s, 1, 7 and 6 chart, album and singer queries, and anything else
 			// internal MediaStore audio.
-			if(paras[0].getType() == 2) {
+			if(paras[0].getType() == SystemConstants.LIST_TYPE_SELF) {
 				Object[] para = new Object[] { paras[0].getChartCode(), paras[0].getPageNum(), paras[0].getNumberPerPage() };
 				String reqUrl = MessageFormat.format(MUSIC_LIST_URL, para);
 				try {
@@ -245,14 +245,14 @@ public class MusicListActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if(paras[0].getType() == 3){
+			} else if(paras[0].getType() == SystemConstants.LIST_TYPE_SYSTEM){
 				MusicInfo music = new MusicInfo();
 				music.setSongName("测试音乐订单");
 				music.setSongUrl("http://203.0.113.10:9300/tankb/mgmt/testmp3/%E7%99%BD%E6%9C%88%E5%85%89.mp3");
 				music.setExtId("10000001");
 				music.setType(MusicType.system);
 				musicList.add(music);
-			} else if(paras[0].getType() == 5){
+			} else if(paras[0].getType() == SystemConstants.LIST_TYPE_LOCAL){
 				Cursor cursor = null;
 				try {
 					ContentResolver resolver = getContentResolver();
@@ -305,7 +305,7 @@ public class MusicListActivity extends BaseActivity {
 				} catch(Exception e) {
 					if (cursor != null) cursor.close();
 				}
-			} else if(paras[0].getType() == 1) {
+			} else if(paras[0].getType() == SystemConstants.LIST_TYPE_CMCC) {
 				try {
 					MusicListRsp m = MusicQueryInterface.getMusicsByChartId(MusicListActivity.this, paras[0].getChartCode(), paras[0].getPageNum(), paras[0].getNumberPerPage());
 					if(m != null && m.getMusics() != null && m.getMusics().size()>0) {
@@ -326,7 +326,7 @@ public class MusicListActivity extends BaseActivity {
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-			} else if(paras[0].getType() == 7) {
+			} else if(paras[0].getType() == SystemConstants.LIST_TYPE_ALBUM) {
 				// An empty album id returns success without making any request.
 				if(paras[0].getChartCode()==null || paras[0].getChartCode().equals(""))
 					return 0;
@@ -346,7 +346,7 @@ public class MusicListActivity extends BaseActivity {
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
-			} else if(paras[0].getType() == 6) {
+			} else if(paras[0].getType() == SystemConstants.LIST_TYPE_SINGER) {
 				try {
 					MusicListRsp m = MusicQueryInterface.getMusicsBySingerId(MusicListActivity.this, paras[0].getChartCode(), paras[0].getPageNum(), paras[0].getNumberPerPage());
 					if(m != null && m.getMusics() != null && m.getMusics().size()>0) {
@@ -453,18 +453,18 @@ public class MusicListActivity extends BaseActivity {
 				// This is true only when the page returned exactly 20 items, before duplicates are
 				// dropped. Only then does the footer offer more pages; any other count marks the
 				// list full.
-				if(musicList.size() >= 20 && musicList.size()<=20){
-					listview.setTag(1);
+				if(musicList.size() >= SystemConstants.NUM_PER_PAGE && musicList.size()<=SystemConstants.NUM_PER_PAGE){
+					listview.setTag(SystemConstants.LISTVIEW_DATA_MORE);
 					adapter.notifyDataSetChanged();
 					listFootMore.setText(R.string.load_more);
 				}else{
-					listview.setTag(3);
+					listview.setTag(SystemConstants.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();
 					listFootMore.setText(R.string.load_full);
 				}
 				// An empty adapter overrides the state above with 4 (empty).
 				if(adapter.getCount()==0){
-					listview.setTag(4);
+					listview.setTag(SystemConstants.LISTVIEW_DATA_EMPTY);
 					listFootMore.setText(R.string.load_empty);
 				}
 				listFootProgress.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.NewInfo;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.common.StringUtils;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.widget.MyPagerAdapter;
 import com.cyvavia.kule.widget.NewListViewAdapter;
@@ -189,8 +190,8 @@ public class NewsAndActivity implements View.OnClickListener {
 				// page is loading, 3 means every page is loaded and 4 means there is no data. A
 				// load starts only in state 1 at the bottom. Setting state 2 at once stops later
 				// scroll events from requesting the same page again.
-				if (scrollEnd && (lvDataState == 1)) {
-					listNews.setTag(2);
+				if (scrollEnd && (lvDataState == SystemConstants.LISTVIEW_DATA_MORE)) {
+					listNews.setTag(SystemConstants.LISTVIEW_DATA_LOADING);
 					newListFootMore.setText(R.string.load_ing);
 					newListFootProgress.setVisibility(View.VISIBLE);
 
@@ -257,8 +258,8 @@ public class NewsAndActivity implements View.OnClickListener {
 				}
 
 				int lvDataState = StringUtils.toInt(listActs.getTag());
-				if (scrollEnd && (lvDataState == 1)) {
-					listActs.setTag(2);
+				if (scrollEnd && (lvDataState == SystemConstants.LISTVIEW_DATA_MORE)) {
+					listActs.setTag(SystemConstants.LISTVIEW_DATA_LOADING);
 					actListFootMore.setText(R.string.load_ing);
 					actListFootProgress.setVisibility(View.VISIBLE);
 
@@ -400,18 +401,18 @@ public class NewsAndActivity implements View.OnClickListener {
 					}
 					
 					if (newPara.getPageNum() == totalPage) {
-						listNews.setTag(3);
+						listNews.setTag(SystemConstants.LISTVIEW_DATA_FULL);
 						adapter1.notifyDataSetChanged();
 						newListFootMore.setText(R.string.load_full);
 					} else {
-						listNews.setTag(1);
+						listNews.setTag(SystemConstants.LISTVIEW_DATA_MORE);
 						adapter1.notifyDataSetChanged();
 						newListFootMore.setText(R.string.load_more);
 					}
 					
 					// 没有数据的时候显示
 					if (adapter1.getCount() == 0) {
-						listNews.setTag(4);
+						listNews.setTag(SystemConstants.LISTVIEW_DATA_EMPTY);
 						newListFootMore.setText(R.string.load_empty);
 					}
 					newListFootProgress.setVisibility(View.GONE);
@@ -443,18 +444,18 @@ public class NewsAndActivity implements View.OnClickListener {
 					}
 					
 					if (actPara.getPageNum() == totalPage) {
-						listActs.setTag(3);
+						listActs.setTag(SystemConstants.LISTVIEW_DATA_FULL);
 						adapter2.notifyDataSetChanged();
 						actListFootMore.setText(R.string.load_full);
 					} else {
-						listActs.setTag(1);
+						listActs.setTag(SystemConstants.LISTVIEW_DATA_MORE);
 						adapter2.notifyDataSetChanged();
 						actListFootMore.setText(R.string.load_more);
 					}
 					
 					// 没有数据的时候显示
 					if (adapter2.getCount() == 0) {
-						listActs.setTag(4);
+						listActs.setTag(SystemConstants.LISTVIEW_DATA_EMPTY);
 						actListFootMore.setText(R.string.load_empty);
 					}
 					actListFootProgress.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.NewInfo;
 import com.cyvavia.kule.common.QueryPara;
 import com.cyvavia.kule.common.StringUtils;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 import com.cyvavia.kule.widget.NewListViewAdapter;
 import com.cyvavia.kule.widget.PullToRefreshListView;
@@ -144,10 +145,10 @@ public class NewsListActivity {
 				int lvDataState = StringUtils.toInt(
 						listNews.getTag());
 				// 1: more data available, 2: loading
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == SystemConstants.LISTVIEW_DATA_MORE) {
 					// Tag 2 blocks further page requests until onPostExecute sets the tag back to
 					// 1, 3 or 4.
-					listNews.setTag(2);
+					listNews.setTag(SystemConstants.LISTVIEW_DATA_LOADING);
 					newListFootMore.setText(R.string.load_ing);
 					newListFootProgress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -404,17 +405,17 @@ public class NewsListActivity {
 				}
 				// list tag: 1 more, 3 full, 4 empty
 				if(newPara.getPageNum() == totalPage) {
-					listNews.setTag(3);
+					listNews.setTag(SystemConstants.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();
 					newListFootMore.setText(R.string.load_full);
 				} else {
-					listNews.setTag(1);
+					listNews.setTag(SystemConstants.LISTVIEW_DATA_MORE);
 					adapter.notifyDataSetChanged();
 					newListFootMore.setText(R.string.load_more);
 				}
 				// An empty adapter overrides the full/more state set just above.
 				if(adapter.getCount() == 0) {
-					listNews.setTag(4);
+					listNews.setTag(SystemConstants.LISTVIEW_DATA_EMPTY);
 					newListFootMore.setText(R.string.load_empty);
 				}
 				newListFootProgress.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.ChartInfo;
 import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.common.UIHelper;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class RecommendList {
 	private void openDetail(String chartid, String title) {
 		Intent intent = new Intent(act, MusicListActivity.class);
 		
-		QueryPara paras = new QueryPara(chartid, 1, 2, title);
+		QueryPara paras = new QueryPara(chartid, 1, SystemConstants.LIST_TYPE_SELF, title);
 		intent.putExtra(MusicListActivity.ARGS_MUSIC_LIST, paras);
 
 		act.startActivity(intent);

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
 	private ImageView back;
 	private Button searchBtn;
 	private PullToRefreshListView listview;
-	private QueryPara para = new QueryPara("", 4);
+	private QueryPara para = new QueryPara("", SystemConstants.LIST_TYPE_SEARCH);
 	private List<MusicInfo> allMusic = new ArrayList<MusicInfo>();
 	private MusicListViewAdapter adapter;
 	private Intent musicService;
@@ -262,8 +262,8 @@ public class SearchActivity extends BaseActivity {
 				// Setting 2 first keeps further scroll events from starting a second load for the
 				// same page.
 				int lvDataState = StringUtils.toInt(listview.getTag());
-				if (scrollEnd && lvDataState == 1) {
-					listview.setTag(2);
+				if (scrollEnd && lvDataState == SystemConstants.LISTVIEW_DATA_MORE) {
+					listview.setTag(SystemConstants.LISTVIEW_DATA_LOADING);
 					listFootMore.setText(R.string.load_ing);
 					listFootProgress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -456,17 +456,17 @@ public class SearchActivity extends BaseActivity {
 
 				// 更新列表底部状态
 				if (para.getPageNum() == para.getTotalPage()) {
-					listview.setTag(3);
+					listview.setTag(SystemConstants.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();
 					listFootMore.setText(R.string.load_full);
 				} else {
-					listview.setTag(1);
+					listview.setTag(SystemConstants.LISTVIEW_DATA_MORE);
 					adapter.notifyDataSetChanged();
 					listFootMore.setText(R.string.load_more);
 				}
 				// An empty adapter overrides either state above with 4.
 				if (adapter.getCount() == 0) {
-					listview.setTag(4);
+					listview.setTag(SystemConstants.LISTVIEW_DATA_EMPTY);
 					listFootMore.setText(R.string.load_empty);
 				}
 				// 隐藏进度条

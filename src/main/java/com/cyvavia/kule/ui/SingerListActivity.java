@@ -15,6 +15,7 @@ import com.cyvavia.kule.R;
 import com.cyvavia.kule.common.HttpJsonClient;
 import com.cyvavia.kule.common.ListObject;
 import com.cyvavia.kule.common.QueryPara;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.widget.CommonListViewAdapter;
 
 import java.util.ArrayList;
@@ -82,10 +83,10 @@ public class SingerListActivity extends BaseActivity {
 						.getItemAtPosition(position);
 
 				Intent intent=new Intent(SingerListActivity.this,MusicListActivity.class);
-				// Each chart opens MusicListActivity with its id and title; 1 and 6 are passed
-				// through as given.
+				// Each chart opens page 1 of its singer list in MusicListActivity, under its id and
+				// title.
 				QueryPara paras=new QueryPara(chart.getId(), 1,
-						6, chart.getTitle());
+						SystemConstants.LIST_TYPE_SINGER, chart.getTitle());
 				intent.putExtra(MusicListActivity.ARGS_MUSIC_LIST, paras);
 				startActivity(intent);
 			}
