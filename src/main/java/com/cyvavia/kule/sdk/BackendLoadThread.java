@@ -48,7 +48,7 @@ public class BackendLoadThread extends Thread{
 	            }
 		    }
 			// Stored as count plus " 首"; for example, 12 files become "12 首".
-			dm.setSavedConfig("SAVED_MY_DOWNLOADED", loadedSize+" 首");
+			dm.setSavedConfig(SystemConstants.SAVED_MY_DOWNLOADED, loadedSize+" 首");
 			int localCount = 0;
 			// A failure here is swallowed, so the local count and the UI message are still saved
 			// and sent.
@@ -65,10 +65,10 @@ public class BackendLoadThread extends Thread{
 				
 		    } catch (Exception e) {
 		    }
-			dm.setSavedConfig("SAVED_LOCAL_MUSIC", localCount+" 首");
+			dm.setSavedConfig(SystemConstants.SAVED_LOCAL_MUSIC, localCount+" 首");
 			
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = MainUIHandler.BACKEND_LOAD;
 			hander.sendMessage(msg);
 		}catch(Exception e){
 			e.printStackTrace();

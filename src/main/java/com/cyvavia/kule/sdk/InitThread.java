@@ -32,7 +32,7 @@ public class InitThread extends Thread{
 			Log.i("InitThread","in InitThread run");
 			Hashtable<String, String> b = InitCmmInterface.initCmmEnv(mContext);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = MainUIHandler.CMCC_INIT;
 			msg.obj = b;
 			hander.sendMessage(msg);
 			Log.i("InitThread","out InitThread run");

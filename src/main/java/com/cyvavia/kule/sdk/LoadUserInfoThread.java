@@ -32,7 +32,7 @@ public class LoadUserInfoThread extends Thread{
 		}	
 		//更新用户名
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = MainUIHandler.MOB_LOAD;
 		msg.obj = mobileNo;
 		hander.sendMessage(msg);				
 		// 先退出消息循环：loop() 随即返回，线程随之结束

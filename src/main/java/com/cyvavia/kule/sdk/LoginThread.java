@@ -12,6 +12,7 @@ import com.cmsc.cmmusic.common.data.GetUserInfoRsp;
 import com.cmsc.cmmusic.common.data.Result;
 import com.cmsc.cmmusic.common.data.SmsLoginInfoRsp;
 import com.cmsc.cmmusic.common.data.UserInfo;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.service.DownloadMusic;
 import com.cyvavia.kule.widget.MainUIHandler;
 
@@ -59,22 +60,22 @@ public class LoginThread extends Thread{
 						
 		}		
 		
-		dm.setSavedConfig("SAVED_IS_LOGIN", String.valueOf(isLogin));
+		dm.setSavedConfig(SystemConstants.SAVED_IS_LOGIN, String.valueOf(isLogin));
 		
 		if(isLogin){
 			SmsLoginInfoRsp loginInfo = UserManagerInterface.smsAuthLoginValidate(mContext);
 			if(loginInfo!=null && loginInfo.getResCode().equals("000000")){
 				String mobileNo = loginInfo.getMobile();
-				dm.setSavedConfig("SAVED_LOGIN_PHONE", mobileNo);				
+				dm.setSavedConfig(SystemConstants.SAVED_LOGIN_PHONE, mobileNo);				
 			}
 			CrbtListRsp defaultCrbt = RingbackManagerInterface.getDefaultCrbt(mContext, null);
 			if (null != defaultCrbt) {
 				// Only codes "301001" and "999016" change SAVED_MY_CRBT; other codes leave the
 				// stored value unchanged.
 				if ("301001".equals(defaultCrbt.getResCode())) {
-					dm.setSavedConfig("SAVED_MY_CRBT", "未开通彩铃服务");
+					dm.setSavedConfig(SystemConstants.SAVED_MY_CRBT, "未开通彩铃服务");
 				} else if ("999016".equals(defaultCrbt.getResCode())) {
-					dm.setSavedConfig("SAVED_MY_CRBT", "无默认彩铃");
+					dm.setSavedConfig(SystemConstants.SAVED_MY_CRBT, "无默认彩铃");
 				} else if ("000000".equals(defaultCrbt.getResCode())) {
 				}
 			}
@@ -94,7 +95,7 @@ public class LoginThread extends Thread{
 					}
 				}
 			}
-			dm.setSavedConfig("SAVED_IS_MIGU_MEMBER",String.valueOf(isMiguMember));
+			dm.setSavedConfig(SystemConstants.SAVED_IS_MIGU_MEMBER,String.valueOf(isMiguMember));
 			CrbtListRsp personToneList = RingbackManagerInterface.getCrbtBox(mContext);
 			if(personToneList!=null && "000000".equals(personToneList.getResCode())){
 			}

@@ -33,7 +33,7 @@ public class QueryStatusThread extends Thread{
 		// Replaces any "isFirst" value already in the map from getSavedConfig.
 		map.put("isFirst", isFirst);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MainUIHandler.DB_SAVED_INFO;
 		msg.obj = map;		
 		hander.sendMessage(msg);
 		// 先退出消息循环：loop() 随即返回，线程随之结束

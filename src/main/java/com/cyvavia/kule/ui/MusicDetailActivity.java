@@ -54,9 +54,6 @@ import java.text.DecimalFormat;
 
 public class MusicDetailActivity extends BaseActivity {
 
-    /**
-     * onCreate reads this extra by the same literal string, so the two must stay identical.
-     */
     public static String ARGS_MUSIC_IN = "ARGS_MUSIC_IN";
     private MusicInfo music;
     private ImageView back;
@@ -85,7 +82,7 @@ public class MusicDetailActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.music_detail);
-            music = (MusicInfo) getIntent().getSerializableExtra("ARGS_MUSIC_IN");
+            music = (MusicInfo) getIntent().getSerializableExtra(ARGS_MUSIC_IN);
             musicService = new Intent(this, MusicService.class);
             downloadService = new Intent(this, DownLoadService.class);
 

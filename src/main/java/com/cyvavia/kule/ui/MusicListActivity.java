@@ -267,7 +267,7 @@ public class MusicListActivity extends BaseActivity {
 			            String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)); 
 			            //演唱者
 			            String singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-			            if("<unknown>".equals(singer)){
+			            if(MediaStore.UNKNOWN_STRING.equals(singer)){
 			            	singer = "未知艺术家";
 			            }
 			            //专辑名
@@ -375,7 +375,7 @@ public class MusicListActivity extends BaseActivity {
 		            String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)); 
 		            //演唱者
 		            String singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-		            if("<unknown>".equals(singer)){
+		            if(MediaStore.UNKNOWN_STRING.equals(singer)){
 		            	singer = "未知艺术家";
 		            }
 		            //专辑名

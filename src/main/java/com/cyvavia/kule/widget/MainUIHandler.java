@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvavia.kule.R;
+import com.cyvavia.kule.common.SystemConstants;
 import com.cyvavia.kule.sdk.BackendLoadThread;
 import com.cyvavia.kule.sdk.QueryStatusThread;
 import com.cyvavia.kule.service.AppCache;
@@ -55,7 +56,7 @@ public class MainUIHandler extends Handler {
 
 		case DB_SAVED_INFO:
 			Map<String, String> data = (Map<String, String>) msg.obj;
-			String loginStr = data.get("SAVED_IS_LOGIN");
+			String loginStr = data.get(SystemConstants.SAVED_IS_LOGIN);
 			// Boolean.valueOf gives false for null or for any text other than "true", ignoring
 			// case.
 			boolean isLogin = Boolean.valueOf(loginStr);
