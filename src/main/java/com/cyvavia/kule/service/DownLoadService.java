@@ -28,7 +28,7 @@ public class DownLoadService extends Service {
 	private DownloadMusic dm;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -167,32 +167,17 @@ public class DownLoadService extends Service {
 			// Applied only when settings exist for the ext id; each flag equal to 1 makes the file
 			// the default for that sound type.
 			if (map != null) {
-				boolean isCheck1;
-				if (((Integer) map.get("is_call")).intValue() == 1) {
-					isCheck1 = true;
-				} else {
-					isCheck1 = false;
-				}
-				boolean isCheck2;
-				if (((Integer) map.get("is_alarm")).intValue() == 1) {
-					isCheck2 = true;
-				} else {
-					isCheck2 = false;
-				}
-				boolean isCheck3;
-				if (((Integer) map.get("is_notify")).intValue() == 1) {
-					isCheck3 = true;
-				} else {
-					isCheck3 = false;
-				}
+				boolean isCall = (Integer) map.get("is_call") == 1;
+				boolean isAlarm = (Integer) map.get("is_alarm") == 1;
+				boolean isNotify = (Integer) map.get("is_notify") == 1;
 
-				if (isCheck1) {
+				if (isCall) {
 					RingtoneManager.setActualDefaultRingtoneUri(DownLoadService.this, RingtoneManager.TYPE_RINGTONE, newUri);
 				}
-				if (isCheck2) {
+				if (isAlarm) {
 					RingtoneManager.setActualDefaultRingtoneUri(DownLoadService.this, RingtoneManager.TYPE_ALARM, newUri);
 				}
-				if (isCheck3) {
+				if (isNotify) {
 					RingtoneManager.setActualDefaultRingtoneUri(DownLoadService.this, RingtoneManager.TYPE_NOTIFICATION, newUri);
 				}
 				AppCache.getInstance().setRingChanged();

@@ -23,7 +23,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		DMusicInfo music = (DMusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);
 		DownloadStatus status = (DownloadStatus) intent.getSerializableExtra(SystemConstants.SERVICE_STATUS_KEY);
 		// Codes 2, 3, 4, 5 and -1 only update the row's status; unknown codes are ignored.

@@ -193,8 +193,7 @@ public class DownloadMusic {
 							new String[] { path });
 			Map<Integer, Integer> data = new HashMap<Integer, Integer>();
 			while (cursor.moveToNext()) {
-				data.put(Integer.valueOf(cursor.getInt(0)),
-						Integer.valueOf(cursor.getInt(1)));
+				data.put(cursor.getInt(0), cursor.getInt(1));
 			}
 			cursor.close();
 			db.close();
@@ -250,8 +249,7 @@ public class DownloadMusic {
 			try {
 				db.execSQL(
 						"update filedownlog set downlength=? where downpath=? and threadid=?",
-						new Object[] { Integer.valueOf(pos), path,
-								Integer.valueOf(threadId) });
+						new Object[] { pos, path, threadId });
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();

@@ -5,12 +5,12 @@ import com.cyvavia.kule.common.DMusicInfo;
 /**
  * Callbacks for a DMusicInfo download: bytes received, pause and completion.
  */
-public abstract interface DownloadProgressListener {
+public interface DownloadProgressListener {
 
-	public abstract void onDownloadSize(DMusicInfo music,
+	void onDownloadSize(DMusicInfo music,
 			int size);
 
-	public abstract void onDownloadPause(DMusicInfo music);
+	void onDownloadPause(DMusicInfo music);
 
-	public abstract void onDownloadFinish(DMusicInfo music);
+	void onDownloadFinish(DMusicInfo music);
 }

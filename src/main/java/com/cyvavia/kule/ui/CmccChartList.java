@@ -103,7 +103,7 @@ public class CmccChartList {
 		private List<ChartInfo> allChartQ = new ArrayList<ChartInfo>();
 		
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... paras) {
 			ChartInfo chartIn;
 			JSONObject chart;
 			try {

@@ -168,7 +168,7 @@ public class MusicDetailActivity extends BaseActivity {
     private void initGUI() {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppManager.getAppManager().finishActivity(MusicDetailActivity.this);
             }
         });
@@ -253,7 +253,7 @@ public class MusicDetailActivity extends BaseActivity {
                 cancel.setClickable(true);
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         boolean isCheck1 = check1.isChecked();
                         boolean isCheck2 = check2.isChecked();
                         boolean isCheck3 = check3.isChecked();
@@ -295,7 +295,7 @@ public class MusicDetailActivity extends BaseActivity {
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         pop.dismiss();
                     }
                 });
@@ -413,7 +413,7 @@ public class MusicDetailActivity extends BaseActivity {
     private String formatPrice(String price) {
         String result = "";
         if (price != null && !price.equals("")) {
-            int iPrice = Integer.valueOf(price);
+            int iPrice = Integer.parseInt(price);
             double dprice = iPrice / 100.0;
             DecimalFormat df = new DecimalFormat("#0.##");
             result = df.format(dprice);
@@ -524,7 +524,7 @@ public class MusicDetailActivity extends BaseActivity {
 
     class TryButtonBroadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // This local shadows the field, so playStatus is set on the broadcast's object, not on
             // this.music.
             MusicInfo music = (MusicInfo) intent.getSerializableExtra(SystemConstants.SERVICE_MUSIC_KEY);

@@ -115,7 +115,7 @@ public class MusicListActivity extends BaseActivity {
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity(MusicListActivity.this);
 			}
 		});
@@ -311,7 +311,7 @@ public class MusicListActivity extends BaseActivity {
 					if(m != null && m.getMusics() != null && m.getMusics().size()>0) {
 						 // A non-numeric resCounter throws here. The catch then leaves musicList
 						 // empty and the result stays 0.
-						 totalPage = UnitUtils.getTotalPage(Integer.valueOf(m.getResCounter()), para.getNumberPerPage());
+						 totalPage = UnitUtils.getTotalPage(Integer.parseInt(m.getResCounter()), para.getNumberPerPage());
 						for(com.cmsc.cmmusic.common.data.MusicInfo cmccMusic : m.getMusics()) {
 							if(cmccMusic.getSongName()!=null&&!cmccMusic.getSongName().equals("")) {
 								MusicInfo music = new MusicInfo(cmccMusic);
@@ -333,7 +333,7 @@ public class MusicListActivity extends BaseActivity {
 				try {
 					MusicListRsp m = MusicQueryInterface.getMusicsByAlbumId(MusicListActivity.this, paras[0].getChartCode(), paras[0].getPageNum(), paras[0].getNumberPerPage());
 					if(m != null && m.getMusics() != null && m.getMusics().size()>0) {
-						 totalPage = UnitUtils.getTotalPage(Integer.valueOf(m.getResCounter()), para.getNumberPerPage());
+						 totalPage = UnitUtils.getTotalPage(Integer.parseInt(m.getResCounter()), para.getNumberPerPage());
 						for(com.cmsc.cmmusic.common.data.MusicInfo cmccMusic : m.getMusics()) {
 							if(cmccMusic.getSongName()!=null&&!cmccMusic.getSongName().equals("")) {
 								MusicInfo music = new MusicInfo(cmccMusic);
@@ -350,7 +350,7 @@ public class MusicListActivity extends BaseActivity {
 				try {
 					MusicListRsp m = MusicQueryInterface.getMusicsBySingerId(MusicListActivity.this, paras[0].getChartCode(), paras[0].getPageNum(), paras[0].getNumberPerPage());
 					if(m != null && m.getMusics() != null && m.getMusics().size()>0) {
-						 totalPage = UnitUtils.getTotalPage(Integer.valueOf(m.getResCounter()), para.getNumberPerPage());
+						 totalPage = UnitUtils.getTotalPage(Integer.parseInt(m.getResCounter()), para.getNumberPerPage());
 						for(com.cmsc.cmmusic.common.data.MusicInfo cmccMusic : m.getMusics()) {
 							if(cmccMusic.getSongName()!=null&&!cmccMusic.getSongName().equals("")) {
 								MusicInfo music = new MusicInfo(cmccMusic);

@@ -90,7 +90,7 @@ public class NewsAndActivity implements View.OnClickListener {
 		TextView refresh = (TextView) act.findViewById(R.id.t1_no_network_refresh);
 		refresh.setClickable(true);
 		refresh.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(ac.isNetworkConnected()){
 					noWifi.setVisibility(View.GONE);
 					content.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class NewsAndActivity implements View.OnClickListener {
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// Centres the cursor image within the first half of the screen. With a 720 px screen and a
 		// 60 px image, (360 - 60) / 2 = 150.
-		offset = (int) (screenW / 2 - bmpW) / 2;
+		offset = (screenW / 2 - bmpW) / 2;
 		
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
@@ -344,7 +344,7 @@ public class NewsAndActivity implements View.OnClickListener {
 					newList.add(newInfo);
 				}
 				
-				int total = Integer.valueOf(json.getInt("total"));
+				int total = json.getInt("total");
 				int numberPerPage = paras[0].getNumberPerPage();
 				// The page count rounds up. A total of 25 with 10 per page gives 2 full pages plus
 				// a remainder of 5, so 3 pages. A page size of zero throws here and is caught
@@ -489,13 +489,13 @@ public class NewsAndActivity implements View.OnClickListener {
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -521,14 +521,14 @@ public class NewsAndActivity implements View.OnClickListener {
 			
 			// currIndex must hold the page just shown, because the next selection picks its start
 			// point from it.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
-			setTitleBg(arg0);
+			setTitleBg(position);
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		
 		}
 	}

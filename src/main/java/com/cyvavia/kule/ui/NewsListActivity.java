@@ -356,8 +356,8 @@ public class NewsListActivity {
 				// Page count is total divided by page size, rounded up. For example, 45 rows at 10
 				// per page give 4 full pages plus a remainder of 5, so 5 pages. A total of 0 gives
 				// 0 pages.
-				Integer qryCount = Integer.valueOf(json.getInt("total"));
-				Integer numPer = params[0].getNumberPerPage();
+				int qryCount = json.getInt("total");
+				int numPer = params[0].getNumberPerPage();
 				int remainder = qryCount % numPer;
 				int pages = qryCount / numPer;
 				if(remainder>0) {

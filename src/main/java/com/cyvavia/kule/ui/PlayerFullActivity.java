@@ -252,7 +252,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 			Object obj = playPlay.getTag();
 			if (obj != null) {
 				// The cast expects the tag to be an Integer status code.
-				int status = (Integer) playPlay.getTag();
+				int status = (Integer) obj;
 				// 根据当前播放状态决定发送给服务的动作
 				if (status == MusicPlayStatus.PLAYING 
 						|| status == MusicPlayStatus.UPDATE_INFO) {

@@ -49,7 +49,7 @@ public class RecommendList {
 		refresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Hides the offline panel and shows the content before the new query returns.
 				if (ac.isNetworkConnected()) {
 					noWifi.setVisibility(View.GONE);

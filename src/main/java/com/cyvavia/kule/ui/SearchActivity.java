@@ -393,9 +393,9 @@ public class SearchActivity extends BaseActivity {
 					return 0;
 				}
 
-				// resCounter must be numeric text. Otherwise Integer.valueOf throws and the catch
+				// resCounter must be numeric text. Otherwise Integer.parseInt throws and the catch
 				// below reports the page as failed.
-				totalPage = UnitUtils.getTotalPage(Integer.valueOf(response.getResCounter()),
+				totalPage = UnitUtils.getTotalPage(Integer.parseInt(response.getResCounter()),
 						paras[0].getNumberPerPage());
 				for (com.cmsc.cmmusic.common.data.MusicInfo cmccMusic : response
 						.getMusics()) {

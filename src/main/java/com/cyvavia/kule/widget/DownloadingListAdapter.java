@@ -150,7 +150,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 			} else {
 				tsize = UnitUtils.bytes2Mb(music.getTotalSize()) + "MB";
 			}
-			((TextView) listItemView.musicSize).setText(UnitUtils
+			listItemView.musicSize.setText(UnitUtils
 					.bytes2Mb(currSize) + "MB/" + tsize);
 			listItemView.musicSize.setVisibility(View.VISIBLE);
 			listItemView.statusText.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 		// position. The same Intent is reused for every click, with its extras overwritten.
 		listItemView.cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Bundle b = new Bundle();
 				b.putSerializable(SystemConstants.SERVICE_MUSIC_KEY, music);

@@ -57,9 +57,9 @@ public class MainUIHandler extends Handler {
 		case DB_SAVED_INFO:
 			Map<String, String> data = (Map<String, String>) msg.obj;
 			String loginStr = data.get(SystemConstants.SAVED_IS_LOGIN);
-			// Boolean.valueOf gives false for null or for any text other than "true", ignoring
+			// Boolean.parseBoolean gives false for null or for any text other than "true", ignoring
 			// case.
-			boolean isLogin = Boolean.valueOf(loginStr);
+			boolean isLogin = Boolean.parseBoolean(loginStr);
 			AppCache.getInstance().setIsLogined(isLogin);
 			String isFirst = data.get("isFirst");
 			// isFirst must be present, or equals throws NullPointerException. Only "1" starts the
