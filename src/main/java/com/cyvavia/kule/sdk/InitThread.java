@@ -30,10 +30,10 @@ public class InitThread extends Thread{
 		// When initCheck reports true, nothing is sent to the handler.
 		if (!InitCmmInterface.initCheck(mContext)) {
 			Log.i("InitThread","in InitThread run");
-			Hashtable<String, String> b = InitCmmInterface.initCmmEnv(mContext);
+			Hashtable<String, String> result = InitCmmInterface.initCmmEnv(mContext);
 			Message msg = new Message();
 			msg.what = MainUIHandler.CMCC_INIT;
-			msg.obj = b;
+			msg.obj = result;
 			hander.sendMessage(msg);
 			Log.i("InitThread","out InitThread run");
 		}		

@@ -80,13 +80,13 @@ public class CircleFragment extends Fragment  {
 
 			layout3.setVisibility(View.GONE);// 不显示第三个
 			
-			new Query1Task().execute();
+			new CmccChartsTask().execute();
 		}
 	
 		return view;
 	}
 	
-	class Query1Task extends AsyncTask<Void, Void, Integer> {
+	class CmccChartsTask extends AsyncTask<Void, Void, Integer> {
 		private List<ChartInfo> allChartQ = new ArrayList<ChartInfo>();
 
 		@Override

@@ -413,21 +413,21 @@ public class MusicListActivity extends BaseActivity {
 				if(allMusic.size()>0){
 					//过滤相同对象
 					for(MusicInfo music1 : musicList) {
-						boolean b = false;
+						boolean isContained = false;
 						for(MusicInfo music2 : allMusic) {
 							if(music1.getType().equals(MusicType.cmcc)) {
 								if(music1.getExtId().equals(music2.getExtId())) {
-									b = true;
+									isContained = true;
 									break;
 								}
 							} else {
 								if(music1.getId()==music2.getId()) {
-									b = true;
+									isContained = true;
 									break;
 								}
 							}
 						}
-						if(!b) {
+						if(!isContained) {
 							if(music1.getType().equals(MusicType.self)||music1.getType().equals(MusicType.cmcc)){
 								// Durations for self and cmcc songs load in the background and
 								// come back through myHandler with what 0.

@@ -309,7 +309,7 @@ public class NewsAndActivity implements View.OnClickListener {
 	 * An AsyncTask instance can execute only once, so every load creates a new QueryTask.
 	 */
 	class QueryTask extends AsyncTask<QueryPara, Void, Integer> {
-		private String MUSIC_LIST_URL = "http://www.music-service.example/kule/rest/news/getData?page={0}&rows={1}&sort=fcreatetime&order=desc";
+		private String NEWS_LIST_URL = "http://www.music-service.example/kule/rest/news/getData?page={0}&rows={1}&sort=fcreatetime&order=desc";
 		private List<NewInfo> newList = new ArrayList<NewInfo>();
 		private int totalPage = 0;
 		private int type=0;
@@ -322,7 +322,7 @@ public class NewsAndActivity implements View.OnClickListener {
 			if(paras[0].getChartCode().equals("1")){
 				type=1;
 			}
-			String reqUrl = MessageFormat.format(MUSIC_LIST_URL, para);
+			String reqUrl = MessageFormat.format(NEWS_LIST_URL, para);
 			try {
 				Log.i("DDDDDDDDDDDDDDDDDDDDDDD", reqUrl);
 				JSONObject json = HttpJsonClient.get(reqUrl);
@@ -384,15 +384,15 @@ public class NewsAndActivity implements View.OnClickListener {
 					// count.
 					if (allNews.size() > 0) {
 						for(NewInfo newInfo1 : newList) {
-							boolean b = false;
+							boolean isContained = false;
 							for(NewInfo newInfo2 : allNews) {
 								if(newInfo1.getId() == newInfo2.getId()) {
-									b = true;
+									isContained = true;
 									break;
 								}
 							}
 							
-							if(!b)
+							if(!isContained)
 								allNews.add(newInfo1);
 						}
 					} else {
@@ -427,15 +427,15 @@ public class NewsAndActivity implements View.OnClickListener {
 				}else{
 					if (allActs.size() > 0) {
 						for(NewInfo newInfo1 : newList) {
-							boolean b = false;
+							boolean isContained = false;
 							for(NewInfo newInfo2 : allActs) {
 								if(newInfo1.getId() == newInfo2.getId()) {
-									b = true;
+									isContained = true;
 									break;
 								}
 							}
 							
-							if(!b)
+							if(!isContained)
 								allActs.add(newInfo1);
 						}
 					} else {

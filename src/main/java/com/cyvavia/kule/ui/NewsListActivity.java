@@ -334,7 +334,7 @@ public class NewsListActivity {
 		@Override
 		protected Integer doInBackground(QueryPara... params) {
 			Object[] paraArgs = {params[0].getPageNum(), params[0].getNumberPerPage()};
-			String reqUrl = MessageFormat.format(MUSIC_LIST_URL, paraArgs);
+			String reqUrl = MessageFormat.format(NEWS_LIST_URL, paraArgs);
 			try {
 				Log.i("DDDDDDDDDDDDDDDDDDDDDDD", reqUrl);
 				JSONObject json = HttpJsonClient.get(reqUrl);
@@ -342,16 +342,16 @@ public class NewsListActivity {
 				JSONArray jsonList = json.getJSONArray("rows");//数据列表
 				for (int i = 0; i < jsonList.length(); i++) {
 					JSONObject slide = jsonList.getJSONObject(i);
-					NewInfo p = new NewInfo();
-					p.setId(slide.getInt("id"));
-					p.setListPic(slide.getString("flistpic"));
-					p.setDetailPic(slide.getString("fdetailpic"));
-					p.setTitle(slide.getString("ftitle"));
-					p.setViewCount(slide.getInt("fviewcount"));
-					p.setIssueTime(slide.getString("fcreatetime"));
-					p.setIssueBy(slide.getString("tcreateby"));
-					p.setContent(slide.getString("fcontent"));
-					newList.add(p);
+					NewInfo newInfo = new NewInfo();
+					newInfo.setId(slide.getInt("id"));
+					newInfo.setListPic(slide.getString("flistpic"));
+					newInfo.setDetailPic(slide.getString("fdetailpic"));
+					newInfo.setTitle(slide.getString("ftitle"));
+					newInfo.setViewCount(slide.getInt("fviewcount"));
+					newInfo.setIssueTime(slide.getString("fcreatetime"));
+					newInfo.setIssueBy(slide.getString("tcreateby"));
+					newInfo.setContent(slide.getString("fcontent"));
+					newList.add(newInfo);
 				}
 				// Page count is total divided by page size, rounded up. For example, 45 rows at 10
 				// per page give 4 full pages plus a remainder of 5, so 5 pages. A total of 0 gives
@@ -374,8 +374,8 @@ public class NewsListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer msg) {
-			if (msg == 1) {
+		protected void onPostExecute(Integer result) {
+			if (result == 1) {
 				// A failed next page hands its number back, so the next scroll to the end asks for
 				// it again; a first load or a refresh asked for page 1 and keeps it.
 				if (newPara.getPageNum() > 1) newPara.setPageNum(newPara.getPageNum() - 1);
@@ -383,20 +383,20 @@ public class NewsListActivity {
 			}
 			// A failure still runs the list update below, which hides the footer progress and ends
 			// the refresh.
-			if (msg >= 0) {
+			if (result >= 0) {
 				// Once the list holds items, incoming rows are appended only if no existing item
 				// has the same id, so a refresh or an overlapping page adds no duplicates. New
 				// rows go to the end.
 				if(allNews.size() > 0) {
 					for(NewInfo newInfo1 : newList) {
-						boolean flag = false;
+						boolean isContained = false;
 						for(NewInfo newInfo2 : allNews) {
 							if(newInfo1.getId() == newInfo2.getId()) {
-								flag = true;
+								isContained = true;
 								break;
 							}
 						}
-						if(!flag) allNews.add(newInfo1);
+						if(!isContained) allNews.add(newInfo1);
 					}
 				} else {
 					// The page total is stored only on the first, empty-list load.
@@ -429,7 +429,7 @@ public class NewsListActivity {
 		}
 	}
 
-	private final String MUSIC_LIST_URL = "http://www.music-app.example/kule/rest/news/getData?page={0}&rows={1}&sort=fcreatetime&order=desc";
+	private final String NEWS_LIST_URL = "http://www.music-app.example/kule/rest/news/getData?page={0}&rows={1}&sort=fcreatetime&order=desc";
 	private PullToRefreshListView listNews;
 	private View newListFooter;
 	private TextView newListFootMore;

@@ -27,9 +27,6 @@ import com.cyvavia.kule.widget.MarqueeTextView;
  */
 public class PlayerFullActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Keeps the service Intent, the play type and the current track between lifecycle callbacks.
-	 */
 	private static final String TAG = "PlayerFullActivity";
 
 	private TextView startPos;

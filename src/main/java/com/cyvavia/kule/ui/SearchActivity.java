@@ -423,14 +423,14 @@ public class SearchActivity extends BaseActivity {
 				// self rows.
 				if (allMusic.size() > 0) {
 					for (MusicInfo newMusic : musicList) {
-						boolean flag = false;
+						boolean isContained = false;
 						for (MusicInfo temp : allMusic) {
 							if (newMusic.getExtId().equals(temp.getExtId())) {
-								flag = true;
+								isContained = true;
 								break;
 							}
 						}
-						if (!flag) {
+						if (!isContained) {
 							// 启动线程获取音乐时长
 							if (newMusic.getType().equals(MusicType.self)
 									|| newMusic.getType().equals(
